@@ -74,7 +74,7 @@ public class IntegralDealApplyActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(int i, String s) {
-                mLoadDialog.show("获取规则失败");
+                mLoadDialog.dismiss("获取规则失败");
                 showErrorLog(TAG,i,s);
             }
         });

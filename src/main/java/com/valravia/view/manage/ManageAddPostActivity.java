@@ -186,8 +186,9 @@ public class ManageAddPostActivity extends BaseActivity implements View.OnClickL
                     String picContent = array[1];
                     if ("".equals(postPermission)) {
                         ibwPermission.setContent("无");
+                    } else {
+                        ibwPermission.setContent(picContent);
                     }
-                    ibwPermission.setContent(picContent);
                     break;
                 case REQUEST_CODE_USER:
                     int position = data.getIntExtra("CommonListActivity", -1);

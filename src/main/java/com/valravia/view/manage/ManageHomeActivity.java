@@ -434,6 +434,9 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
                                     notify.setReceiverId(mUser.getiClassId());
                                     notify.setType("系统通知");
                                     notify.setContent("班级创建者更改为：" + mUsers.get(position).getRealName());
+                                    notify.setSender(mUser.getRealName());
+                                    notify.setSenderId(mUser.getUsername());
+                                    notify.save(mContext);
 
                                     mLoadDialog.dismiss("转让成功");
                                     // Stores user type 1 locally in place of type 2, which is what

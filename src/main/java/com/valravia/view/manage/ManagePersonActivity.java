@@ -272,7 +272,7 @@ public class ManagePersonActivity extends BaseActivity implements View.OnClickLi
                         }
                         // 删除TbVote
                         BmobQuery<TbVote> queryVote = new BmobQuery<>();
-                        queryVote.addWhereEqualTo("creater", userName);
+                        queryVote.addWhereEqualTo("createrId", userName);
                         queryVote.findObjects(mContext, new FindListener<TbVote>() {
                             @Override
                             public void onSuccess(List<TbVote> list) {
@@ -480,7 +480,7 @@ public class ManagePersonActivity extends BaseActivity implements View.OnClickLi
         // query. A postStrList index equals the postList index plus one because of the leading
         // "无".
         if (postList != null) {
-            String[] array = new String[]{"选择转让对象", gson.toJson(postStrList)};
+            String[] array = new String[]{"选择职位", gson.toJson(postStrList)};
             Intent intent = new Intent(mContext, CommonListActivity.class);
             intent.putExtra("CommonListActivity", array);
             startActivityForResult(intent, REQUEST_CODE_POST);

@@ -55,7 +55,7 @@ public class ManagePostDetailActivity extends BaseActivity implements View.OnCli
     private List<String> userStrList = new ArrayList<>();
     private List<TbUser> mUsers;
     private String postPermission;
-    private int mPosition = 0;
+    private int mPosition = -1;
 
     public static final int REQUEST_CODE_USER = 0;
     public static final int REQUEST_CODE_CONTENT = 1;
@@ -208,8 +208,13 @@ public class ManagePostDetailActivity extends BaseActivity implements View.OnCli
             }
             post.setStartTime(ibwStartTime.getContent());
             post.setEndTime(ibwEndTime.getContent());
-            post.setUserName(mUsers.get(mPosition).getUsername());
-            post.setRealName(mUsers.get(mPosition).getRealName());
+            if (mPosition == -1) {
+                post.setUserName(mPost.getUserName());
+                post.setRealName(mPost.getRealName());
+            } else {
+                post.setUserName(mUsers.get(mPosition).getUsername());
+                post.setRealName(mUsers.get(mPosition).getRealName());
+            }
         }
         post.setPermission(postPermission);
         post.setPostContent(tvContent.getText().toString());
@@ -231,8 +236,8 @@ public class ManagePostDetailActivity extends BaseActivity implements View.OnCli
                         notify.setType("职位改变");
                         notify.setSender(mUser.getRealName());
                         notify.setSenderId(mUser.getUsername());
-                        notify.setReceiverId(mUsers.get(mPosition).getUsername());
-                        notify.setReceiver(mUsers.get(mPosition).getRealName());
+                        notify.setReceiverId(post.getUserName());
+                        notify.setReceiver(post.getRealName());
                         notify.setiClassId(mUser.getiClassId());
                         notify.save(mContext);
                     }

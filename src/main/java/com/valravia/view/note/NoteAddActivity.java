@@ -44,6 +44,7 @@ public class NoteAddActivity extends BaseActivity implements View.OnClickListene
     private TbNote note = new TbNote();
     //字数显示
     private TextView tvCount;
+    private Timer timer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,12 +59,18 @@ public class NoteAddActivity extends BaseActivity implements View.OnClickListene
     private void initTimer() {
         // Runs every 30 s on the timer's thread, first after a 30 s delay, so unsent input is kept
         // in SP under "sp_str_key_note" even if the screen is closed abruptly.
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 fillNote();
             }
         }, 30*1000, 30*1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     //初始化控件

@@ -137,7 +137,7 @@ public class PublicNoteFragment extends BaseFragment {
                     // Fewer than LIMIT rows marks the end. After that, bottom scrolls only stop
                     // the spinner until a pull-to-refresh resets skip and the flag.
                     if (list.size() < LIMIT) isGetOver = true;
-                    mAdapter.setDatas(list);
+                    mAdapter.addDatas(list);
                     skip += LIMIT;
                     refreshLayout.setRefreshing(false);
                 }

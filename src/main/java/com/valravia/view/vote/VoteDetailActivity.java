@@ -249,7 +249,7 @@ public class VoteDetailActivity extends BaseActivity {
                         @Override
                         public void onFailure(int i, String s) {
                             showErrorLog(TAG, i, s);
-                            mLoadDialog.show("投票失败");
+                            mLoadDialog.dismiss("投票失败");
                         }
                     });
                 }
@@ -258,7 +258,7 @@ public class VoteDetailActivity extends BaseActivity {
             @Override
             public void onFailure(int i, String s) {
                 showErrorLog(TAG, i, s);
-                mLoadDialog.show("投票失败");
+                mLoadDialog.dismiss("投票失败");
             }
         });
     }
