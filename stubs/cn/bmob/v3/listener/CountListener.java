@@ -1,0 +1,8 @@
+// Stand-in for the backend SDK (cn.bmob.v3): keeps data on the device.
+package cn.bmob.v3.listener;
+
+public abstract class CountListener {
+    public abstract void onSuccess(int count);
+
+    public abstract void onFailure(int code, String msg);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the backend SDK (cn.bmob.v3): keeps data on the device.
+package cn.bmob.v3.listener;
+
+public abstract class SaveListener {
+    public abstract void onSuccess();
+
+    public abstract void onFailure(int code, String msg);
+}
