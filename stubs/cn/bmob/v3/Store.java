@@ -117,7 +117,7 @@ final class Store {
         String name = str(fields, "username");
         String phone = str(fields, "mobilePhoneNumber");
         String email = str(fields, "email");
-        if (phone != null && !phone.isEmpty() && !phone.matches("1\\d{10}")) return 301;
+        if (phone != null && !phone.isEmpty() && !phone.matches("(\\+86)?1\\d{10}")) return 301;
         if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return 301;
         for (JsonObject row : table(ctx, USER)) {
             if (str(row, "objectId").equals(objectId)) continue;
