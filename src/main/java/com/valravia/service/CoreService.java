@@ -164,7 +164,7 @@ public class CoreService extends Service {
                                 if("order_expel_class".equals(tbOrder.getOrder())){
                                     //被强制踢出班级了
                                     if(user.getUsername().equals(tbOrder.getReceiver())){
-                                        user.setiClassId(null);//将iClassId置空
+                                        user.setiClassId("");//将iClassId置空
                                         // Local preferences are reset to user type 0, permission
                                         // "0" and no class name only after the server accepts the
                                         // cleared class id. On failure the old class values stay

@@ -390,6 +390,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         //退出清除密码
         SPUtil.setString(getActivity(),"sp_str_key_password", null);
         SPUtil.setInt(getActivity(),"sp_int_key_user_type",1);
+        SPUtil.setString(getActivity(),"sp_srt_key_permission","0");
         //退出清除所有数据
         SPUtil.setList(getActivity(), "main_account",null);
         SPUtil.setList(getActivity(), "main_seatwork",null);

@@ -344,6 +344,7 @@ public class AccountHomeActivity extends BaseActivity {
                     // The add screen returns the new record under the key "AccountAddActivity".
                     TbAccount account = (TbAccount) data.getSerializableExtra("AccountAddActivity");
                     mAdapter.addDataFirst(account);
+                    sourceData.add(0, account);
                     // The new record now heads the server's newest-first order, so the next page's
                     // offset shifts by one to avoid repeating a row.
                     skip++;//新增一条,偏移量加一

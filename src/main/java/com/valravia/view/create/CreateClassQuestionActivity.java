@@ -113,6 +113,8 @@ public class CreateClassQuestionActivity extends BaseActivity implements View.On
                 spinner.setSelection(mPosition, true);
             }
             etAnswer.setText(answer);
+            // This selection is made before the listener below is set, so it is read here.
+            spQuestion = (String) spinner.getSelectedItem();
         }
         etQuestion.setSelection(etQuestion.length());
         etAnswer.setSelection(etAnswer.length());
@@ -120,7 +122,7 @@ public class CreateClassQuestionActivity extends BaseActivity implements View.On
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // spQuestion is set only here; the spinner also calls this for its first
+                // Without a preset question the spinner also calls this for its first
                 // selection, so onClick has a value to read.
                 spQuestion = mDatas.get(position);
                 if (CUSTOM_QUESTION.equals(spQuestion)) {

@@ -185,7 +185,7 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
                 if (!item1.getUsername().equals(mUser.getUsername())) {
                     isExistPost = false;
                     for (TbPost item2 : postList) {
-                        if (item2.getUserName().equals(item1.getUsername())) {
+                        if (item1.getUsername().equals(item2.getUserName())) {
                             isExistPost = true;
                         }
                     }

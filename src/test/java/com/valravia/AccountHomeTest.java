@@ -1,0 +1,407 @@
+package com.valravia;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valravia.service.CoreService;
+import com.valravia.service.DownloadIconService;
+import com.valravia.view.HomeActivity;
+import com.valravia.view.InitChooseActivity;
+import com.valravia.view.LoginActivity;
+import com.valravia.view.account.AccountHomeActivity;
+import com.valravia.view.alumni.AlumniHomeActivity;
+import com.valravia.view.create.CreateClassActivity;
+import com.valravia.view.integral.IntegralHomeActivity;
+import com.valravia.view.join.SearchClassActivity;
+import com.valravia.view.manage.ManageHomeActivity;
+import com.valravia.view.note.NoteHomeActivity;
+import com.valravia.view.notify.NotifyActivity;
+import com.valravia.view.seatwork.SeatworkActivity;
+import com.valravia.view.vote.VoteActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: account, login and the home screen (J01–J08). */
+public class AccountHomeTest extends AppTest {
+
+    /** J01: 注册 hands the new name and password back to the login form. */
+    @Test
+    public void registerFillsTheLoginForm() {
+        LoginActivity login = register("alice01", "secret1");
+        assertEquals("alice01", text(login, R.id.et_user_name_login));
+        assertEquals("secret1", text(login, R.id.et_password_login));
+    }
+
+    /** J01 checks: each wrong input answers with its toast and the screen stays; a taken name (202) too. */
+    @Test
+    public void registerChecksItsInput() {
+        register("alice01", "secret1");
+        LoginActivity login = launch();
+        click(login, R.id.btn_register_login);
+        Activity register = next(login);
+        assertEquals("账号不能为空", registerWith(register, " ", "secret1", "secret1"));
+        assertEquals("账号已存在", registerWith(register, "ValRavia", "secret1", "secret1"));
+        assertEquals("用户名不能少于六位数", registerWith(register, "bob01", "secret1", "secret1"));
+        assertEquals("密码不能少于六位数", registerWith(register, "bobby01", "12345", "12345"));
+        assertEquals("两次密码不相同", registerWith(register, "bobby01", "secret1", "secret2"));
+        assertEquals("账号已存在", registerWith(register, "alice01", "secret1", "secret1"));
+        assertFalse(register.isFinishing());
+    }
+
+    private static String registerWith(Activity register, String user, String password, String again) {
+        type(register, R.id.et_user_name_register, user);
+        type(register, R.id.et_password_register, password);
+        type(register, R.id.et_pswd_again_register, again);
+        click(register, R.id.ibtn_right_top_bar);
+        return toast();
+    }
+
+    /** J02 checks: empty name, empty password, a wrong password (101) keep the login screen. */
+    @Test
+    public void loginChecksItsInput() {
+        LoginActivity login = register("alice01", "secret1");
+        assertEquals("用户名不能为空", loginWith(login, " ", "secret1"));
+        assertEquals("密码不能为空", loginWith(login, "alice01", " "));
+        assertEquals("账号或密码错误", loginWith(login, "alice01", "secret2"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    private static String loginWith(LoginActivity login, String user, String password) {
+        type(login, R.id.et_user_name_login, user);
+        type(login, R.id.et_password_login, password);
+        click(login, R.id.btn_login);
+        return toast();
+    }
+
+    /** J02: the home screen opens and the login screen closes. */
+    @Test
+    public void loginOpensHome() {
+        LoginActivity login = register("alice01", "secret1");
+        HomeActivity home = login(login, "alice01", "secret1");
+        assertTrue(login.isFinishing());
+        click(home, R.id.btn_myself_home);
+        assertEquals("艾班号：alice01", text(home, R.id.tv_valravia_myself));
+    }
+
+    /** J02: login sets each user's type: without a class 0, the class creator 2, a member 1 with his post's permission. */
+    @Test
+    public void loginGivesEachUserHisTypeAndPermission() {
+        HomeActivity home = newUser("boss001");
+        createClass(home, "Alpha", "Boss");
+        logout(home);
+        home = newUser("mate001");
+        join(home, "Alpha", "Mate");
+
+        home = login(logout(home), "boss001", "secret1");
+        Activity manage = open(home, 8);
+        assertTrue(shown(manage, R.id.ibtn_right_top_bar));
+        clickItem((AdapterView<?>) manage.findViewById(R.id.lv_manage_home), 0);
+        Activity person = next(manage);
+        choose(person, R.id.ibw_post_manage_person, R.id.lv_common_list, 1);
+        click(person, R.id.ibtn_right_top_bar);
+        assertEquals("保存成功", toast());
+
+        home = login(logout(home), "mate001", "secret1");
+        assertEquals("职位改变", feed(home).get(0)[0]);
+        clickItem(feedList(home), 0);
+        manage = next(home);
+        assertTrue(manage instanceof ManageHomeActivity);
+        assertFalse(shown(manage, R.id.ibtn_right_top_bar));
+        assertTrue(shown(open(home, 7), R.id.ibtn_right_top_bar));
+        assertFalse(shown(open(home, 1), R.id.ibtn_right_top_bar));
+    }
+
+    /** J03: started again, the app logs in by itself with the saved password. */
+    @Test
+    public void startAgainLogsInBySavedPassword() {
+        newUser("alice01");
+        LoginActivity login = launch();
+        HomeActivity home = (HomeActivity) next(login);
+        assertTrue(login.isFinishing());
+        click(home, R.id.btn_myself_home);
+        assertEquals("艾班号：alice01", text(home, R.id.tv_valravia_myself));
+    }
+
+    /** J04: 退出登录 goes back to the login screen, and the next start asks for the password again. */
+    @Test
+    public void logoutForgetsThePassword() {
+        HomeActivity home = newUser("alice01");
+        forgetStarted(home);
+        LoginActivity login = logout(home);
+        assertTrue(home.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        login = launch();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        login(login, "alice01", "secret1");
+    }
+
+    /** J05: 我的 → 修改密码 checks its input, then only the new password logs in. */
+    @Test
+    public void changePassword() {
+        HomeActivity home = newUser("alice01");
+        click(home, R.id.btn_myself_home);
+        click(home, R.id.ibw_pswd_myself);
+        Activity change = next(home);
+        assertEquals("旧密码不能为空", changeWith(change, " ", "secret2", "secret2"));
+        assertEquals("密码少于六位数", changeWith(change, "secret1", "12345", "12345"));
+        assertEquals("两次新密码不相同", changeWith(change, "secret1", "secret2", "secret3"));
+        assertEquals("密码错误，修改失败", changeWith(change, "secret9", "secret2", "secret2"));
+        assertFalse(change.isFinishing());
+        assertEquals("修改成功", changeWith(change, "secret1", "secret2", "secret2"));
+        assertTrue(change.isFinishing());
+
+        LoginActivity login = logout(home);
+        assertEquals("账号或密码错误", loginWith(login, "alice01", "secret1"));
+        login(login, "alice01", "secret2");
+    }
+
+    private static String changeWith(Activity change, String old, String password, String again) {
+        type(change, R.id.et_old_change_pswd, old);
+        type(change, R.id.et_new_change_pswd, password);
+        type(change, R.id.et_new_again_change_pswd, again);
+        click(change, R.id.ibtn_right_top_bar);
+        return toast();
+    }
+
+    /** J06: the home screen starts the services, its tabs switch fragments, Back twice exits. */
+    @Test
+    public void homeShell() {
+        HomeActivity home = newUser("alice01");
+        assertEquals(DownloadIconService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        assertEquals(CoreService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+
+        assertTrue(home.findViewById(R.id.gv_func_main).isShown());
+        click(home, R.id.btn_chat_home);
+        assertTrue(home.findViewById(R.id.btn_send_chat_room).isShown());
+        assertFalse(home.findViewById(R.id.gv_func_main).isShown());
+        click(home, R.id.btn_myself_home);
+        assertTrue(home.findViewById(R.id.btn_exit_myself).isShown());
+        assertFalse(home.findViewById(R.id.btn_send_chat_room).isShown());
+        click(home, R.id.btn_main_home);
+        assertTrue(home.findViewById(R.id.gv_func_main).isShown());
+        assertFalse(home.findViewById(R.id.btn_exit_myself).isShown());
+
+        back(home);
+        assertEquals("再按一次退出程序", toast());
+        assertFalse(home.isFinishing());
+        back(home);
+        assertTrue(home.isFinishing());
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** J07: each start without a class offers InitChoose: 以后再说 closes it, 加入班级 and 创建班级 open their screens. */
+    @Test
+    public void initChooseOffersTheFirstStep() {
+        HomeActivity home = newUser("alice01");
+        Activity choose = next(home);
+        assertTrue(choose instanceof InitChooseActivity);
+        clickText(choose, "以后再说");
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        assertTrue(choose.isFinishing());
+
+        home = login(logout(home), "alice01", "secret1");
+        choose = next(home);
+        clickText(choose, "加入班级");
+        assertTrue(next(choose) instanceof SearchClassActivity);
+        assertTrue(choose.isFinishing());
+
+        home = login(logout(home), "alice01", "secret1");
+        choose = next(home);
+        clickText(choose, "创建班级");
+        assertTrue(next(choose) instanceof CreateClassActivity);
+        assertTrue(choose.isFinishing());
+    }
+
+    /** J08: the grid's nine items open their screens. */
+    @Test
+    public void homeGridOpensItsScreens() {
+        HomeActivity home = newUser("boss001");
+        createClass(home, "Alpha", "Boss");
+        Class<?>[] screens = {VoteActivity.class, SeatworkActivity.class, AccountHomeActivity.class,
+                AlumniHomeActivity.class, SearchClassActivity.class, IntegralHomeActivity.class,
+                NoteHomeActivity.class, NotifyActivity.class, ManageHomeActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(screens[i], open(home, i).getClass());
+        }
+    }
+
+    /** J08: the feed lists what goes to my class, to me or from the system, newest first, ten at a time. */
+    @Test
+    public void homeFeedListsMyNoticesNewestFirstTenAtATime() {
+        HomeActivity home = newUser("boss001");
+        createClass(home, "Alpha", "Boss");
+        logout(home);
+        home = newUser("other01");
+        createClass(home, "Beta", "Other");
+        logout(home);
+        home = newUser("mate001");
+        join(home, "Alpha", "Mate");
+
+        home = login(logout(home), "boss001", "secret1");
+        Activity notify = open(home, 7);
+        for (int i = 1; i <= 9; i++) {
+            sendNotice(notify, null, "通知" + i);
+        }
+        sendNotice(notify, 0, "只给Mate");
+
+        home = login(logout(home), "mate001", "secret1");
+        List<String[]> feed = feed(home);
+        assertEquals(10, feed.size());
+        assertEquals("管理员通知", feed.get(0)[0]);
+        assertEquals("只给Mate", feed.get(0)[1]);
+        assertEquals("通知9", feed.get(1)[1]);
+        assertEquals("通知2", feed.get(8)[1]);
+        scrollToBottom(feedList(home));
+        feed = feed(home);
+        assertEquals(12, feed.size());
+        assertEquals("通知1", feed.get(9)[1]);
+        assertEquals("欢迎 Mate 进入班级", feed.get(10)[1]);
+        assertEquals("系统通知", feed.get(11)[0]);
+        assertEquals("【Alpha】创建成功", feed.get(11)[1]);
+
+        click(home, R.id.btn_myself_home);
+        click(home, R.id.ibw_leave_myself);
+        confirm();
+        assertEquals("退出成功", toast());
+        home = login(logout(home), "other01", "secret1");
+        feed = feed(home);
+        assertEquals(2, feed.size());
+        assertEquals("Mate 已退出本班", feed.get(0)[1]);
+        assertEquals("【Beta】创建成功", feed.get(1)[1]);
+    }
+
+    /** J08: a notice opens its detail by type; a 作业 deleted since answers "作业已被删除"; a 系统通知 opens nothing. */
+    @Test
+    public void homeFeedOpensNoticesByType() {
+        HomeActivity home = newUser("boss001");
+        createClass(home, "Alpha", "Boss");
+        sendNotice(open(home, 7), null, "明天开班会");
+        Activity seatwork = open(home, 1);
+        click(seatwork, R.id.ibtn_right_top_bar);
+        Activity add = next(seatwork);
+        type(add, R.id.et_content_add_seatwork, "第一章习题");
+        choose(add, R.id.ibw_subject_seatwork_add, R.id.lv_seatwork_subject, 0);
+        click(add, R.id.ibtn_right_top_bar);
+        assertTrue(add.isFinishing());
+
+        home = (HomeActivity) next(launch());
+        List<String[]> feed = feed(home);
+        assertEquals("作业", feed.get(0)[0]);
+        assertEquals("管理员通知", feed.get(1)[0]);
+        assertEquals("系统通知", feed.get(2)[0]);
+
+        clickItem(feedList(home), 0);
+        Activity detail = next(home);
+        assertEquals("第一章习题", text(detail, R.id.tv_content_detail_seatwork));
+        clickItem(feedList(home), 1);
+        assertEquals("明天开班会", text(next(home), R.id.tv_content_notify_detail));
+        forgetStarted(home);
+        clickItem(feedList(home), 2);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        click(detail, R.id.ibtn_right_top_bar);
+        confirm();
+        clickItem(feedList(home), 0);
+        assertEquals("作业已被删除", toast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** A user without a class joins the class named {@code className} from 加入班级, giving his real name. */
+    private static void join(HomeActivity home, String className, String realName) {
+        Activity choose = next(home);
+        clickText(choose, "加入班级");
+        Activity search = next(choose);
+        type(search, R.id.et_content_search_class, className);
+        click(search, R.id.btn_search_class);
+        clickItem((AdapterView<?>) search.findViewById(R.id.lv_search_class), 0);
+        Activity detail = next(search);
+        click(detail, R.id.btn_apply_search_class_detail);
+        Activity edit = next(detail);
+        type(edit, R.id.et_edit_text, realName);
+        click(edit, R.id.ibtn_right_top_bar);
+        deliver(detail, edit);
+        click(detail, R.id.btn_apply_search_class_detail);
+        assertEquals("入班成功", toast());
+    }
+
+    /** Sends a 管理员通知 from 班级通知's "+": to the whole class, or to the classmate in row {@code row}. */
+    private static void sendNotice(Activity notify, Integer row, String content) {
+        click(notify, R.id.ibtn_right_top_bar);
+        Activity add = next(notify);
+        if (row != null) {
+            click(add, R.id.ll_object_notify_add);
+            Activity pick = next(add);
+            clickItem((AdapterView<?>) pick.findViewById(R.id.lv_notify_import), row);
+            click(pick, R.id.ibtn_right_top_bar);
+            deliver(add, pick);
+        }
+        click(add, R.id.ll_content_notify_add);
+        Activity edit = next(add);
+        type(edit, R.id.et_edit_text, content);
+        click(edit, R.id.ibtn_right_top_bar);
+        deliver(add, edit);
+        click(add, R.id.ibtn_right_top_bar);
+        assertEquals("发送成功", toast());
+    }
+
+    /** Opens item {@code position} of the 主页 grid. */
+    private static Activity open(HomeActivity home, int position) {
+        click(home, R.id.btn_main_home);
+        clickItem((AdapterView<?>) home.findViewById(R.id.gv_func_main), position);
+        return next(home);
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static ListView feedList(HomeActivity home) {
+        return (ListView) home.findViewById(R.id.lv_main);
+    }
+
+    /** The rows of the 主页 feed as shown: {type, content}. */
+    private static List<String[]> feed(HomeActivity home) {
+        ListView list = feedList(home);
+        List<String[]> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(new String[]{((TextView) row.findViewById(R.id.tv_type_notify_main)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.tv_content_notify_main)).getText().toString()});
+        }
+        return rows;
+    }
+
+    /** Forgets the screens started so far, so that a later check sees only new ones. */
+    private static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Fires the scroll listener as a person's fling ending on the last row does. */
+    private static void scrollToBottom(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        wait(1);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+    }
+}
