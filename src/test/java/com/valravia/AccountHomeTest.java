@@ -1,12 +1,8 @@
 package com.valravia;
 
 import android.app.Activity;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valravia.service.CoreService;
 import com.valravia.service.DownloadIconService;
@@ -101,22 +97,17 @@ public class AccountHomeTest extends AppTest {
     /** J02: login sets each user's type: without a class 0, the class creator 2, a member 1 with his post's permission. */
     @Test
     public void loginGivesEachUserHisTypeAndPermission() {
-        HomeActivity home = newUser("boss001");
-        createClass(home, "Alpha", "Boss");
-        logout(home);
-        home = newUser("mate001");
-        join(home, "Alpha", "Mate");
+        HomeActivity home = member(creator("boss001", "Alpha", "Boss"), "mate001", "Alpha", "Mate");
 
-        home = login(logout(home), "boss001", "secret1");
+        home = switchTo(home, "boss001");
         Activity manage = open(home, 8);
         assertTrue(shown(manage, R.id.ibtn_right_top_bar));
-        clickItem((AdapterView<?>) manage.findViewById(R.id.lv_manage_home), 0);
-        Activity person = next(manage);
+        Activity person = open(manage, R.id.lv_manage_home, 0);
         choose(person, R.id.ibw_post_manage_person, R.id.lv_common_list, 1);
         click(person, R.id.ibtn_right_top_bar);
         assertEquals("保存成功", toast());
 
-        home = login(logout(home), "mate001", "secret1");
+        home = switchTo(home, "mate001");
         assertEquals("职位改变", feed(home).get(0)[0]);
         clickItem(feedList(home), 0);
         manage = next(home);
@@ -196,17 +187,11 @@ public class AccountHomeTest extends AppTest {
         assertTrue(home.findViewById(R.id.gv_func_main).isShown());
         assertFalse(home.findViewById(R.id.btn_exit_myself).isShown());
 
-        back(home);
+        pressBack(home);
         assertEquals("再按一次退出程序", toast());
         assertFalse(home.isFinishing());
-        back(home);
+        pressBack(home);
         assertTrue(home.isFinishing());
-    }
-
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 
     /** J07: each start without a class offers InitChoose: 以后再说 closes it, 加入班级 and 创建班级 open their screens. */
@@ -219,13 +204,13 @@ public class AccountHomeTest extends AppTest {
         assertNull(shadowOf(choose).getNextStartedActivity());
         assertTrue(choose.isFinishing());
 
-        home = login(logout(home), "alice01", "secret1");
+        home = switchTo(home, "alice01");
         choose = next(home);
         clickText(choose, "加入班级");
         assertTrue(next(choose) instanceof SearchClassActivity);
         assertTrue(choose.isFinishing());
 
-        home = login(logout(home), "alice01", "secret1");
+        home = switchTo(home, "alice01");
         choose = next(home);
         clickText(choose, "创建班级");
         assertTrue(next(choose) instanceof CreateClassActivity);
@@ -235,8 +220,7 @@ public class AccountHomeTest extends AppTest {
     /** J08: the grid's nine items open their screens. */
     @Test
     public void homeGridOpensItsScreens() {
-        HomeActivity home = newUser("boss001");
-        createClass(home, "Alpha", "Boss");
+        HomeActivity home = creator("boss001", "Alpha", "Boss");
         Class<?>[] screens = {VoteActivity.class, SeatworkActivity.class, AccountHomeActivity.class,
                 AlumniHomeActivity.class, SearchClassActivity.class, IntegralHomeActivity.class,
                 NoteHomeActivity.class, NotifyActivity.class, ManageHomeActivity.class};
@@ -248,23 +232,17 @@ public class AccountHomeTest extends AppTest {
     /** J08: the feed lists what goes to my class, to me or from the system, newest first, ten at a time. */
     @Test
     public void homeFeedListsMyNoticesNewestFirstTenAtATime() {
-        HomeActivity home = newUser("boss001");
-        createClass(home, "Alpha", "Boss");
-        logout(home);
-        home = newUser("other01");
-        createClass(home, "Beta", "Other");
-        logout(home);
-        home = newUser("mate001");
-        join(home, "Alpha", "Mate");
+        logout(creator("boss001", "Alpha", "Boss"));
+        HomeActivity home = member(creator("other01", "Beta", "Other"), "mate001", "Alpha", "Mate");
 
-        home = login(logout(home), "boss001", "secret1");
+        home = switchTo(home, "boss001");
         Activity notify = open(home, 7);
         for (int i = 1; i <= 9; i++) {
             sendNotice(notify, null, "通知" + i);
         }
         sendNotice(notify, 0, "只给Mate");
 
-        home = login(logout(home), "mate001", "secret1");
+        home = switchTo(home, "mate001");
         List<String[]> feed = feed(home);
         assertEquals(10, feed.size());
         assertEquals("管理员通知", feed.get(0)[0]);
@@ -283,7 +261,7 @@ public class AccountHomeTest extends AppTest {
         click(home, R.id.ibw_leave_myself);
         confirm();
         assertEquals("退出成功", toast());
-        home = login(logout(home), "other01", "secret1");
+        home = switchTo(home, "other01");
         feed = feed(home);
         assertEquals(2, feed.size());
         assertEquals("Mate 已退出本班", feed.get(0)[1]);
@@ -293,8 +271,7 @@ public class AccountHomeTest extends AppTest {
     /** J08: a notice opens its detail by type; a 作业 deleted since answers "作业已被删除"; a 系统通知 opens nothing. */
     @Test
     public void homeFeedOpensNoticesByType() {
-        HomeActivity home = newUser("boss001");
-        createClass(home, "Alpha", "Boss");
+        HomeActivity home = creator("boss001", "Alpha", "Boss");
         sendNotice(open(home, 7), null, "明天开班会");
         Activity seatwork = open(home, 1);
         click(seatwork, R.id.ibtn_right_top_bar);
@@ -326,24 +303,6 @@ public class AccountHomeTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** A user without a class joins the class named {@code className} from 加入班级, giving his real name. */
-    private static void join(HomeActivity home, String className, String realName) {
-        Activity choose = next(home);
-        clickText(choose, "加入班级");
-        Activity search = next(choose);
-        type(search, R.id.et_content_search_class, className);
-        click(search, R.id.btn_search_class);
-        clickItem((AdapterView<?>) search.findViewById(R.id.lv_search_class), 0);
-        Activity detail = next(search);
-        click(detail, R.id.btn_apply_search_class_detail);
-        Activity edit = next(detail);
-        type(edit, R.id.et_edit_text, realName);
-        click(edit, R.id.ibtn_right_top_bar);
-        deliver(detail, edit);
-        click(detail, R.id.btn_apply_search_class_detail);
-        assertEquals("入班成功", toast());
-    }
-
     /** Sends a 管理员通知 from 班级通知's "+": to the whole class, or to the classmate in row {@code row}. */
     private static void sendNotice(Activity notify, Integer row, String content) {
         click(notify, R.id.ibtn_right_top_bar);
@@ -355,28 +314,13 @@ public class AccountHomeTest extends AppTest {
             click(pick, R.id.ibtn_right_top_bar);
             deliver(add, pick);
         }
-        click(add, R.id.ll_content_notify_add);
-        Activity edit = next(add);
-        type(edit, R.id.et_edit_text, content);
-        click(edit, R.id.ibtn_right_top_bar);
-        deliver(add, edit);
+        edit(add, R.id.ll_content_notify_add, content);
         click(add, R.id.ibtn_right_top_bar);
         assertEquals("发送成功", toast());
     }
 
-    /** Opens item {@code position} of the 主页 grid. */
-    private static Activity open(HomeActivity home, int position) {
-        click(home, R.id.btn_main_home);
-        clickItem((AdapterView<?>) home.findViewById(R.id.gv_func_main), position);
-        return next(home);
-    }
-
-    private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     private static ListView feedList(HomeActivity home) {
-        return (ListView) home.findViewById(R.id.lv_main);
+        return list(home, R.id.lv_main);
     }
 
     /** The rows of the 主页 feed as shown: {type, content}. */
@@ -384,24 +328,8 @@ public class AccountHomeTest extends AppTest {
         ListView list = feedList(home);
         List<String[]> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(new String[]{((TextView) row.findViewById(R.id.tv_type_notify_main)).getText().toString(),
-                    ((TextView) row.findViewById(R.id.tv_content_notify_main)).getText().toString()});
+            rows.add(new String[]{rowText(list, i, R.id.tv_type_notify_main), rowText(list, i, R.id.tv_content_notify_main)});
         }
         return rows;
-    }
-
-    /** Forgets the screens started so far, so that a later check sees only new ones. */
-    private static void forgetStarted(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-        }
-    }
-
-    /** Fires the scroll listener as a person's fling ending on the last row does. */
-    private static void scrollToBottom(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        wait(1);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle();
     }
 }

@@ -4,26 +4,39 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valravia.service.CoreService;
 import com.valravia.view.HomeActivity;
 import com.valravia.view.create.CreateClassActivity;
 import com.valravia.view.LoginActivity;
+import com.valravia.widget.ItemBarWidget;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -188,5 +201,172 @@ public abstract class AppTest {
         LoginActivity login = (LoginActivity) next(home);
         wait(3);
         return login;
+    }
+
+    /** Logs out and logs {@code user} in again. */
+    protected static HomeActivity switchTo(HomeActivity home, String user) {
+        return login(logout(home), user, "secret1");
+    }
+
+    /** A new user who created {@code className} as {@code realName}, on his home screen. */
+    protected static HomeActivity creator(String user, String className, String realName) {
+        HomeActivity home = newUser(user);
+        createClass(home, className, realName);
+        return home;
+    }
+
+    /** A user without a class joins {@code className} through 加入班级 → 搜索班级, giving his real name first. */
+    protected static void join(HomeActivity home, String className, String realName) {
+        Activity initChoose = next(home);
+        clickText(initChoose, "加入班级");
+        Activity search = next(initChoose);
+        type(search, R.id.et_content_search_class, className);
+        click(search, R.id.btn_search_class);
+        Activity detail = open(search, R.id.lv_search_class, 0);
+        edit(detail, R.id.btn_apply_search_class_detail, realName);
+        click(detail, R.id.btn_apply_search_class_detail);
+        assertEquals("入班成功", toast());
+    }
+
+    /** {@code prev} logs out; a new user joins {@code className} (see join) and is on his home screen. */
+    protected static HomeActivity member(HomeActivity prev, String user, String className, String realName) {
+        logout(prev);
+        HomeActivity home = newUser(user);
+        join(home, className, realName);
+        return home;
+    }
+
+    /** Opens item {@code position} of the 主页 grid (0 班级投票 … 8 班级相关). */
+    protected static Activity open(HomeActivity home, int position) {
+        click(home, R.id.btn_main_home);
+        return open(home, R.id.gv_func_main, position);
+    }
+
+    /** Taps row {@code position} of a list and opens the screen it starts. */
+    protected static Activity open(Activity activity, int listId, int position) {
+        clickItem((AdapterView<?>) activity.findViewById(listId), position);
+        return next(activity);
+    }
+
+    /** The list of the popup menu (a PWMenu) shown last. */
+    protected static ListView popup() {
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Picks item {@code position} of the top-bar menu. */
+    protected static void menu(Activity activity, int position) {
+        click(activity, R.id.ibtn_right_top_bar);
+        clickItem(popup(), position);
+    }
+
+    /** Types {@code value} on the EditTextActivity that view {@code rowId} opens, and hands it back. */
+    protected static void edit(Activity caller, int rowId, String value) {
+        click(caller, rowId);
+        Activity editor = next(caller);
+        type(editor, R.id.et_edit_text, value);
+        click(editor, R.id.ibtn_right_top_bar);
+        deliver(caller, editor);
+    }
+
+    /** Taps view {@code rowId}, which opens a date dialog, and sets the date there. */
+    protected static void date(Activity activity, int rowId, int year, int month, int day) {
+        click(activity, rowId);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    protected static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** Forgets the screens started so far, so that a later check sees only new ones. */
+    protected static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+
+    protected static String content(Activity activity, int id) {
+        return ((ItemBarWidget) activity.findViewById(id)).getContent();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The title of 我的's class row: 创建班级 without a class, 退出班级 with one. */
+    protected static String classRow(HomeActivity home) {
+        return ((ItemBarWidget) home.findViewById(R.id.ibw_leave_myself)).getTitle();
+    }
+
+    protected static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    protected static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text of view {@code id} on row {@code position} of a list. */
+    protected static String rowText(AdapterView<?> list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** The texts of each row of a list, trimmed. */
+    protected static List<String> rows(Activity activity, int listId) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(texts(row(list, i)).trim());
+        return rows;
+    }
+
+    /** The texts of the visible, non-empty text views in {@code view}, each followed by a space. */
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).length() > 0 ? ((TextView) view).getText() + " " : "";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Scrolls a list to its last row and lets it come to rest, as a person's fling does. */
+    protected static void scrollToBottom(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        wait(1);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+    }
+
+    /** Pulls the list in {@code layoutId} down, as a person does to refresh it. */
+    protected static void pull(Activity activity, int layoutId) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(activity.findViewById(layoutId))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** Does the host's part for the CoreService the last home screen started. */
+    protected static void startCoreService() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent core = null;
+        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
+            if (CoreService.class.getName().equals(i.getComponent().getClassName())) core = i;
+        }
+        assertNotNull("CoreService not started", core);
+        Robolectric.buildService(CoreService.class, core).create().startCommand(0, 1);
+        idle();
     }
 }

@@ -5,10 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import com.valravia.domain.TbPost;
 import com.valravia.domain.TbSeatwork;
 import com.valravia.domain.TbUser;
 import com.valravia.domain.TbVote;
-import com.valravia.service.CoreService;
 import com.valravia.view.HomeActivity;
 import com.valravia.view.account.AccountDetailActivity;
 import com.valravia.view.integral.IntegralApplyListActivity;
@@ -31,12 +28,10 @@ import com.valravia.view.seatwork.SeatworkDetailActivity;
 import com.valravia.view.vote.VoteDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,33 +59,31 @@ public class ChatLiveTest extends AppTest {
     /** J23, J24: a classmate's messages page in four at a time; mine comes back through the live echo. */
     @Test
     public void classChat() {
-        classOf("zhang001", "三年二班", "张三");
-        HomeActivity home = newUser("lisi0001");
-        join(home, "三年二班", "李四");
+        HomeActivity home = member(creator("zhang001", "三年二班", "张三"), "lisi0001", "三年二班", "李四");
         for (int i = 1; i <= 5; i++) {
             say(home, "消息" + i);
             wait(1);
         }
-        home = login(logout(home), "zhang001", "secret1");
-        startCore();
+        home = switchTo(home, "zhang001");
+        startCoreService();
         click(home, R.id.btn_chat_home);
         assertEquals("三年二班", ((TextView) home.findViewById(R.id.tbw_chat_room)
                 .findViewById(R.id.tv_title_top_bar)).getText().toString());
-        ListView list = (ListView) home.findViewById(R.id.lv_chat_room);
+        ListView list = list(home, R.id.lv_chat_room);
         assertEquals(asList("消息2", "消息3", "消息4", "消息5"), messages(list));
         View first = row(list, 0);
-        assertEquals("李四", shown(first, R.id.tv_username_item_chat_room));
+        assertEquals("李四", rowText(list, 0, R.id.tv_username_item_chat_room));
         assertFalse(mine(first));
         assertNotNull(first.findViewById(R.id.iv_icon_item_chat_room).getBackground());
-        String time = shown(first, R.id.tv_time_item_chat_room);
+        String time = rowText(list, 0, R.id.tv_time_item_chat_room);
         assertTrue(time, time.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_time_item_chat_room).getVisibility());
         for (int i = 1; i < list.getCount(); i++) {
             View row = row(list, i);
-            if (shown(row, R.id.tv_time_item_chat_room).startsWith(time.substring(0, 11))) {
+            if (rowText(list, i, R.id.tv_time_item_chat_room).startsWith(time.substring(0, 11))) {
                 assertEquals(View.GONE, row.findViewById(R.id.tv_time_item_chat_room).getVisibility());
             }
-            time = shown(row, R.id.tv_time_item_chat_room);
+            time = rowText(list, i, R.id.tv_time_item_chat_room);
         }
 
         pull(home, R.id.srl_chat_room);
@@ -102,9 +95,8 @@ public class ChatLiveTest extends AppTest {
         say(home, "收到");
         assertEquals("", text(home, R.id.et_msg_chat_content));
         assertEquals(asList("消息1", "消息2", "消息3", "消息4", "消息5", "收到"), messages(list));
-        View last = row(list, 5);
-        assertTrue(mine(last));
-        assertEquals("张三", shown(last, R.id.tv_username_item_chat_room));
+        assertTrue(mine(row(list, 5)));
+        assertEquals("张三", rowText(list, 5, R.id.tv_username_item_chat_room));
     }
 
     /** J24: no class, empty text, and a second message within a second. */
@@ -115,10 +107,10 @@ public class ChatLiveTest extends AppTest {
         say(home, "在吗");
         assertEquals("阁下还是无班人士，请先加入班级吧", toast());
         createClass(home, "三年三班", "王五");
-        home = login(logout(home), "wang0001", "secret1");
-        startCore();
+        home = switchTo(home, "wang0001");
+        startCoreService();
         click(home, R.id.btn_chat_home);
-        ListView list = (ListView) home.findViewById(R.id.lv_chat_room);
+        ListView list = list(home, R.id.lv_chat_room);
         ShadowToast.reset();
         say(home, "");
         assertNull(toast());
@@ -136,9 +128,9 @@ public class ChatLiveTest extends AppTest {
     /** J53: a notice from someone else to my class or to me raises a notification that opens its screen. */
     @Test
     public void noticesRaiseNotifications() {
-        classOf("zhang001", "三年二班", "张三");
+        logout(creator("zhang001", "三年二班", "张三"));
         HomeActivity home = newUser("lisi0001");
-        startCore();
+        startCoreService();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         join(home, "三年二班", "李四");
         assertEquals("my own notice", 0, shadowOf(nm).size());
@@ -193,10 +185,8 @@ public class ChatLiveTest extends AppTest {
     /** J53: my post, the class's creator and an expel order change what I may do while I run. */
     @Test
     public void liveRoleChanges() {
-        classOf("zhang001", "三年二班", "张三");
-        HomeActivity home = newUser("lisi0001");
-        join(home, "三年二班", "李四");
-        startCore();
+        HomeActivity home = member(creator("zhang001", "三年二班", "张三"), "lisi0001", "三年二班", "李四");
+        startCoreService();
         assertEquals(View.GONE, open(home, 7).findViewById(R.id.ibtn_right_top_bar).getVisibility());
 
         TbPost post = find(new Found<TbPost>() { }, "postName", "班长");
@@ -225,58 +215,10 @@ public class ChatLiveTest extends AppTest {
         assertEquals("你已被强制移出班级", toast());
         assertEquals(View.GONE, open(home, 7).findViewById(R.id.ibtn_right_top_bar).getVisibility());
         click(home, R.id.btn_myself_home);
-        assertEquals("创建班级", shown(home.findViewById(R.id.ibw_leave_myself), R.id.tv_title_item_bar));
+        assertEquals("创建班级", classRow(home));
     }
 
-    /** A user without a class joins {@code className} through 加入班级 and 搜索班级, giving his real name. */
-    static void join(HomeActivity home, String className, String realName) {
-        Activity initChoose = next(home);
-        clickText(initChoose, "加入班级");
-        Activity search = next(initChoose);
-        type(search, R.id.et_content_search_class, className);
-        click(search, R.id.btn_search_class);
-        clickItem((AdapterView<?>) search.findViewById(R.id.lv_search_class), 0);
-        Activity detail = next(search);
-        click(detail, R.id.btn_apply_search_class_detail);
-        Activity name = next(detail);
-        type(name, R.id.et_edit_text, realName);
-        click(name, R.id.ibtn_right_top_bar);
-        deliver(detail, name);
-        click(detail, R.id.btn_apply_search_class_detail);
-        assertEquals("入班成功", toast());
-    }
-
-    /** A user who created {@code className} and logged out again. */
-    static void classOf(String user, String className, String realName) {
-        HomeActivity home = newUser(user);
-        createClass(home, className, realName);
-        logout(home);
-    }
-
-    /** Pulls the list in {@code layoutId} down, as a person does to refresh it. */
-    static void pull(Activity activity, int layoutId) {
-        try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(activity.findViewById(layoutId))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    /** Does the host's part for the CoreService the home screen started. */
-    static void startCore() {
-        Intent intent;
-        do {
-            intent = shadowOf(app()).getNextStartedService();
-            assertNotNull("CoreService not started", intent);
-        } while (!CoreService.class.getName().equals(intent.getComponent().getClassName()));
-        Robolectric.buildService(CoreService.class, intent).create().startCommand(0, 1);
-        idle();
-    }
-
-    static android.app.Application app() {
+    private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -284,14 +226,6 @@ public class ChatLiveTest extends AppTest {
         click(home, R.id.btn_chat_home);
         type(home, R.id.et_msg_chat_content, msg);
         click(home, R.id.btn_send_chat_room);
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static String shown(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** True when the avatar stands at the right end of the row. */
@@ -303,7 +237,7 @@ public class ChatLiveTest extends AppTest {
 
     private static List<String> messages(ListView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) out.add(shown(row(list, i), R.id.tv_msg_item_chat_room));
+        for (int i = 0; i < list.getCount(); i++) out.add(rowText(list, i, R.id.tv_msg_item_chat_room));
         return out;
     }
 
@@ -338,13 +272,6 @@ public class ChatLiveTest extends AppTest {
         }
         idle();
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    /** Opens the 主页 grid item at {@code position}. */
-    static Activity open(HomeActivity home, int position) {
-        click(home, R.id.btn_main_home);
-        clickItem((AdapterView<?>) home.findViewById(R.id.gv_func_main), position);
-        return next(home);
     }
 
     /** The first row whose {@code column} is {@code value}, as the admin's phone finds it. */

@@ -1,30 +1,18 @@
 package com.valravia;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.valravia.service.CoreService;
 import com.valravia.view.HomeActivity;
 import com.valravia.view.create.CreateClassActivity;
 import com.valravia.view.join.SearchClassDetailActivity;
-import com.valravia.widget.ItemBarWidget;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,15 +47,18 @@ public class ClassMembershipTest extends AppTest {
         Activity manage = next(success);
         assertTrue(texts(manage.findViewById(R.id.ll_class_info_manage_home))
                 .matches("软件一班 2016 级 1 人 张三 天津大学 \\d{4}-\\d\\d-\\d\\d "));
-        assertEquals(7, rows(menu(manage, 0), R.id.lv_manage_post).size());
-        assertEquals(10, rows(menu(grid(home, 5), 2), R.id.lv_integral_rule).size());
-        Activity seatwork = grid(home, 1);
+        menu(manage, 0);
+        assertEquals(7, rows(next(manage), R.id.lv_manage_post).size());
+        Activity points = open(home, 5);
+        menu(points, 2);
+        assertEquals(10, rows(next(points), R.id.lv_integral_rule).size());
+        Activity seatwork = open(home, 1);
         click(seatwork, R.id.ibtn_right_top_bar);
         Activity add = next(seatwork);
         click(add, R.id.ibw_subject_seatwork_add);
         assertEquals(10, rows(next(add), R.id.lv_seatwork_subject).size());
 
-        home = login(logout(home), "creator", PW);
+        home = switchTo(home, "creator");
         assertTrue(rows(home, R.id.lv_main).toString().contains("【软件一班】创建成功"));
         click(home, R.id.btn_myself_home);
         assertEquals("退出班级", classRow(home));
@@ -96,8 +87,7 @@ public class ClassMembershipTest extends AppTest {
 
         click(create, R.id.ibw_condition_create_class);
         Activity chooser = next(create);
-        clickItem((AdapterView<?>) chooser.findViewById(R.id.lv_create_class_choose), 1);
-        Activity question = next(chooser);
+        Activity question = open(chooser, CHOOSE, 1);
         ((Spinner) question.findViewById(R.id.sp_create_class_question)).setSelection(5);
         idle();
         type(question, R.id.et_answer_create_class_question, "王老师");
@@ -124,22 +114,22 @@ public class ClassMembershipTest extends AppTest {
             logout(home);
             home = creator("user" + i, "软件" + i + "班", 0, 0, 0);
         }
-        Activity search = grid(home, 4);
+        Activity search = open(home, 4);
         click(search, R.id.btn_search_class);
         assertEquals("请输入搜索内容", toast());
         type(search, R.id.et_content_search_class, "软件");
         click(search, R.id.btn_search_class);
         assertEquals(20, rows(search, R.id.lv_search_class).size());
-        assertEquals("软件10班 2018级 北京市 北京大学 ", rows(search, R.id.lv_search_class).get(0));
-        scrollToEnd(search, R.id.lv_search_class);
-        assertEquals("软件30班 2018级 北京市 北京大学 ", rows(search, R.id.lv_search_class).get(20));
-        scrollToEnd(search, R.id.lv_search_class);
+        assertEquals("软件10班 2018级 北京市 北京大学", rows(search, R.id.lv_search_class).get(0));
+        scrollToBottom(list(search, R.id.lv_search_class));
+        assertEquals("软件30班 2018级 北京市 北京大学", rows(search, R.id.lv_search_class).get(20));
+        scrollToBottom(list(search, R.id.lv_search_class));
         assertEquals("获取数据完毕", toast());
         assertEquals(21, rows(search, R.id.lv_search_class).size());
 
         type(search, R.id.et_content_search_class, "数学");
         click(search, R.id.btn_search_class);
-        assertEquals(Arrays.asList("数学一班 2018级 北京市 清华大学 "), rows(search, R.id.lv_search_class));
+        assertEquals(Arrays.asList("数学一班 2018级 北京市 清华大学"), rows(search, R.id.lv_search_class));
         clickItem((AdapterView<?>) search.findViewById(R.id.lv_search_class), 0);
         assertEquals("数学一班", content(next(search), R.id.ibw_class_name_search_class_detail));
     }
@@ -149,14 +139,14 @@ public class ClassMembershipTest extends AppTest {
         logout(creator("creator1", "北大一班", 0, 0, 0));
         logout(creator("creator2", "清华一班", 0, 1, 0));
         HomeActivity home = creator("creator3", "天大一班", 1, 1, 0);
-        Activity search = grid(home, 4);
+        Activity search = open(home, 4);
         click(search, R.id.btn_precise_search_class);
         Activity precise = next(search);
         assertEquals("北京市", content(precise, R.id.ibw_province_precise_search));
         assertEquals("北京大学", content(precise, R.id.ibw_university_precise_search));
-        assertEquals(Arrays.asList("北大一班 2018级 北京市 北京大学 "), rows(precise, R.id.lv_class_precise_search));
+        assertEquals(Arrays.asList("北大一班 2018级 北京市 北京大学"), rows(precise, R.id.lv_class_precise_search));
         choose(precise, R.id.ibw_university_precise_search, R.id.lv_common_list, 1);
-        assertEquals(Arrays.asList("清华一班 2018级 北京市 清华大学 "), rows(precise, R.id.lv_class_precise_search));
+        assertEquals(Arrays.asList("清华一班 2018级 北京市 清华大学"), rows(precise, R.id.lv_class_precise_search));
         choose(precise, R.id.ibw_province_precise_search, R.id.lv_common_list, 1);
         assertEquals("南开大学", content(precise, R.id.ibw_university_precise_search));
         assertTrue(rows(precise, R.id.lv_class_precise_search).isEmpty());
@@ -174,7 +164,7 @@ public class ClassMembershipTest extends AppTest {
         assertTrue(texts(detail.getWindow().getDecorView()).matches("班级详情 班级名称 软件一班 年级 2018级 人数 1 人 "
                 + "创建时间 \\d{4}-\\d\\d-\\d\\d 创建者 张三 省份 北京市 学校 北京大学 申请加入 "));
 
-        realName(detail, "李四");
+        edit(detail, R.id.btn_apply_search_class_detail, "李四");
         assertEquals("真实名称设置成功", toast());
         assertEquals("1 人", content(detail, R.id.ibw_count_search_class_detail));
         click(detail, R.id.btn_apply_search_class_detail);
@@ -182,11 +172,11 @@ public class ClassMembershipTest extends AppTest {
         assertEquals("2 人", content(detail, R.id.ibw_count_search_class_detail));
         assertFalse(detail.findViewById(R.id.btn_apply_search_class_detail).isShown());
 
-        home = login(logout(home), "member", PW);
+        home = switchTo(home, "member");
         assertTrue(rows(home, R.id.lv_main).toString().contains("欢迎 李四 进入班级"));
         click(home, R.id.btn_myself_home);
         assertEquals("退出班级", classRow(home));
-        assertEquals("2 人", text(grid(home, 8), R.id.tv_count_manage_home));
+        assertEquals("2 人", text(open(home, 8), R.id.tv_count_manage_home));
     }
 
     @Test
@@ -197,7 +187,7 @@ public class ClassMembershipTest extends AppTest {
         HomeActivity home = newUser("member");
         Activity search = searchFromInit(home);
         Activity detail = open(search, "封闭班");
-        realName(detail, "李四");
+        edit(detail, R.id.btn_apply_search_class_detail, "李四");
         click(detail, R.id.btn_apply_search_class_detail);
         assertEquals("该班管理员不允许任何人加入", toast());
         assertNull(shadowOf(detail).getNextStartedActivity());
@@ -228,7 +218,7 @@ public class ClassMembershipTest extends AppTest {
         // the question class is joined with the right answer (by another user)
         logout(home);
         detail = open(searchFromInit(newUser("member2")), "问答班");
-        realName(detail, "王五");
+        edit(detail, R.id.btn_apply_search_class_detail, "王五");
         click(detail, R.id.btn_apply_search_class_detail);
         check = next(detail);
         type(check, R.id.et_answer_apply_check, "王老师");
@@ -245,15 +235,17 @@ public class ClassMembershipTest extends AppTest {
         click(home, R.id.ibw_leave_myself);
         confirm();
         assertEquals("请先转让班级后再执行此操作", toast());
-        home = join(home, "member", "李四", "软件一班");
+        home = member(home, "member", "软件一班", "李四");
 
         // the creator makes him 班长 and gives him points
-        home = login(logout(home), "creator", PW);
-        Activity person = memberOf(grid(home, 8));
+        home = switchTo(home, "creator");
+        Activity person = open(open(home, 8), R.id.lv_manage_home, 0);
         choose(person, R.id.ibw_post_manage_person, R.id.lv_common_list, 1);
         click(person, R.id.ibtn_right_top_bar);
         assertEquals("保存成功", toast());
-        Activity award = menu(grid(home, 5), 6);
+        Activity points = open(home, 5);
+        menu(points, 6);
+        Activity award = next(points);
         choose(award, R.id.ibw_user_integral_apply, R.id.lv_common_list, 1);
         choose(award, R.id.ibw_rule_integral_apply, R.id.lv_common_list, 0);
         click(award, R.id.ibw_time_integral_apply);
@@ -261,54 +253,54 @@ public class ClassMembershipTest extends AppTest {
         type(award, R.id.et_content_integral_apply, "竞赛获奖");
         click(award, R.id.ibtn_right_top_bar);
         assertEquals("申请上传成功", toast());
-        assertTrue(rows(grid(home, 5), R.id.lv_integral_home).get(0).contains("李四"));
-        assertEquals("李四 班长 ", rows(grid(home, 8), R.id.lv_manage_home).get(0));
+        assertTrue(rows(open(home, 5), R.id.lv_integral_home).get(0).contains("李四"));
+        assertEquals("李四 班长", rows(open(home, 8), R.id.lv_manage_home).get(0));
 
-        home = login(logout(home), "member", PW);
+        home = switchTo(home, "member");
         click(home, R.id.btn_myself_home);
         click(home, R.id.ibw_leave_myself);
         confirm();
         assertEquals("退出成功", toast());
-        home = login(logout(home), "creator", PW);
+        home = switchTo(home, "creator");
         assertTrue(rows(home, R.id.lv_main).toString().contains("李四 已退出本班"));
-        Activity manage = grid(home, 8);
+        Activity manage = open(home, 8);
         assertEquals("1 人", text(manage, R.id.tv_count_manage_home));
         assertTrue(rows(manage, R.id.lv_manage_home).isEmpty());
-        assertTrue(rows(grid(home, 5), R.id.lv_integral_home).isEmpty());
+        assertTrue(rows(open(home, 5), R.id.lv_integral_home).isEmpty());
     }
 
     @Test
     public void expelledAtNextStart() {
-        HomeActivity home = join(creator("creator", "软件一班", 0, 0, 0), "member", "李四", "软件一班");
-        home = login(logout(home), "creator", PW);
-        Activity person = memberOf(grid(home, 8));
+        HomeActivity home = member(creator("creator", "软件一班", 0, 0, 0), "member", "软件一班", "李四");
+        home = switchTo(home, "creator");
+        Activity person = open(open(home, 8), R.id.lv_manage_home, 0);
         click(person, R.id.btn_del_manage_person);
         confirm();
         assertEquals("已发出通告", toast());
         assertTrue(person.isFinishing());
 
-        home = login(logout(home), "member", PW);
+        home = switchTo(home, "member");
         assertEquals("您已被强制移出班级", toast());
         click(home, R.id.btn_myself_home);
         assertEquals("创建班级", classRow(home));
 
         // the order was used up: after joining again the next start keeps the class
-        Activity detail = open(grid(home, 4), "软件一班");
+        Activity detail = open(open(home, 4), "软件一班");
         click(detail, R.id.btn_apply_search_class_detail);
         assertEquals("入班成功", toast());
-        home = login(logout(home), "member", PW);
+        home = switchTo(home, "member");
         click(home, R.id.btn_myself_home);
         assertEquals("退出班级", classRow(home));
     }
 
     @Test
     public void expelledWhileRunning() {
-        HomeActivity home = join(creator("creator", "软件一班", 0, 0, 0), "member", "李四", "软件一班");
-        home = login(logout(home), "creator", PW);
-        Activity person = memberOf(grid(home, 8)); // stays open on the creator's device
+        HomeActivity home = member(creator("creator", "软件一班", 0, 0, 0), "member", "软件一班", "李四");
+        home = switchTo(home, "creator");
+        Activity person = open(open(home, 8), R.id.lv_manage_home, 0); // stays open on the creator's device
 
         // the member's device: home screen with its core service, on 我的
-        home = login(logout(home), "member", PW);
+        home = switchTo(home, "member");
         startCoreService();
         click(home, R.id.btn_myself_home);
         assertEquals("退出班级", classRow(home));
@@ -316,7 +308,7 @@ public class ClassMembershipTest extends AppTest {
         click(person, R.id.btn_del_manage_person);
         confirm();
         assertTrue(ShadowToast.showedToast("你已被强制移出班级"));
-        assertFalse(grid(home, 8).findViewById(R.id.ll_class_info_manage_home).isShown());
+        assertFalse(open(home, 8).findViewById(R.id.ll_class_info_manage_home).isShown());
         click(home, R.id.ibw_leave_myself);
         confirm();
         assertEquals("你还没有班级", toast());
@@ -324,7 +316,6 @@ public class ClassMembershipTest extends AppTest {
 
     // ---------------------------------------------------------------------------------------
 
-    private static final String PW = "secret1";
     private static final int CHOOSE = R.id.lv_create_class_choose;
 
     /** A new user creates a class: condition 0 anyone, 1 the first question (answer 王老师), 2 nobody. */
@@ -352,32 +343,11 @@ public class ClassMembershipTest extends AppTest {
     private static void ask(Activity create, String answer) {
         click(create, R.id.ibw_condition_create_class);
         Activity chooser = next(create);
-        clickItem((AdapterView<?>) chooser.findViewById(R.id.lv_create_class_choose), 1);
-        Activity question = next(chooser);
+        Activity question = open(chooser, CHOOSE, 1);
         type(question, R.id.et_answer_create_class_question, answer);
         click(question, R.id.ibtn_right_top_bar);
         deliver(chooser, question);
         deliver(create, chooser);
-    }
-
-    /** {@code prev} logs out; a new user joins the open class through 加入班级, giving a real name first. */
-    private static HomeActivity join(HomeActivity prev, String user, String realName, String className) {
-        logout(prev);
-        HomeActivity home = newUser(user);
-        Activity detail = open(searchFromInit(home), className);
-        realName(detail, realName);
-        click(detail, R.id.btn_apply_search_class_detail);
-        assertEquals("入班成功", toast());
-        return home;
-    }
-
-    /** 申请加入 without a real name asks for one first. */
-    private static void realName(Activity detail, String name) {
-        click(detail, R.id.btn_apply_search_class_detail);
-        Activity edit = next(detail);
-        type(edit, R.id.et_edit_text, name);
-        click(edit, R.id.ibtn_right_top_bar);
-        deliver(detail, edit);
     }
 
     /** SearchClass through 加入班级 on the screen the home screen offers a user without a class. */
@@ -391,77 +361,11 @@ public class ClassMembershipTest extends AppTest {
     private static SearchClassDetailActivity open(Activity search, String name) {
         type(search, R.id.et_content_search_class, name);
         click(search, R.id.btn_search_class);
-        clickItem((AdapterView<?>) search.findViewById(R.id.lv_search_class), 0);
-        return (SearchClassDetailActivity) next(search);
-    }
-
-    /** The creator's ManagePerson screen of the first member row on ManageHome. */
-    private static Activity memberOf(Activity manage) {
-        clickItem((AdapterView<?>) manage.findViewById(R.id.lv_manage_home), 0);
-        return next(manage);
-    }
-
-    /** The host's part: runs the CoreService the last home screen started. */
-    private static void startCoreService() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent core = null;
-        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
-            if (CoreService.class.getName().equals(i.getComponent().getClassName())) core = i;
-        }
-        Robolectric.buildService(CoreService.class, core).create().startCommand(0, 1);
-        idle();
-    }
-
-    private static Activity grid(HomeActivity home, int position) {
-        clickItem((AdapterView<?>) home.findViewById(R.id.gv_func_main), position);
-        return next(home);
-    }
-
-    /** Picks an entry of the top-bar menu and returns the screen it opens. */
-    private static Activity menu(Activity activity, int position) {
-        click(activity, R.id.ibtn_right_top_bar);
-        clickItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), position);
-        return next(activity);
+        return (SearchClassDetailActivity) open(search, R.id.lv_search_class, 0);
     }
 
     private static void submit(Activity create, String expected) {
         click(create, R.id.ibtn_right_top_bar);
         assertEquals(expected, toast());
-    }
-
-    private static String classRow(HomeActivity home) {
-        return ((ItemBarWidget) home.findViewById(R.id.ibw_leave_myself)).getTitle();
-    }
-
-    private static String content(Activity activity, int id) {
-        return ((ItemBarWidget) activity.findViewById(id)).getContent();
-    }
-
-    /** The texts of each row of a list. */
-    private static List<String> rows(Activity activity, int id) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(id);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(texts(list.getAdapter().getView(i, null, list)));
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0 ? ((TextView) view).getText() + " " : "";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    /** Scrolls a list to its last row and lets it come to rest, as a person's swipe does. */
-    private static void scrollToEnd(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(id);
-        list.setSelection(list.getCount() - 1);
-        wait(1);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        idle();
     }
 }

@@ -1,21 +1,15 @@
 package com.valravia;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valravia.view.HomeActivity;
 import com.valravia.view.integral.IntegralApplyDetailActivity;
 import com.valravia.view.integral.IntegralPersonDetailActivity;
-import com.valravia.widget.ItemBarWidget;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,42 +31,21 @@ public class IntegralTest extends AppTest {
 
     /** The creator (type 2, all rights) makes class 三班 as 王老师. */
     private void creator() {
-        home = newUser("teacher1");
-        createClass(home, "三班", "王老师");
+        home = creator("teacher1", "三班", "王老师");
     }
 
-    /** A new user joins 三班 through 搜索班级 under {@code realName} and stays logged in. */
+    /** A new user joins 三班 under {@code realName} and stays logged in. */
     private void member(String user, String realName) {
-        logout(home);
-        home = newUser(user);
-        Activity init = next(home);
-        clickText(init, "加入班级");
-        Activity search = next(init);
-        type(search, R.id.et_content_search_class, "三班");
-        click(search, R.id.btn_search_class);
-        Activity detail = open(search, R.id.lv_search_class, 0);
-        click(detail, R.id.btn_apply_search_class_detail);
-        edit(detail, 0, realName);
-        click(detail, R.id.btn_apply_search_class_detail);
-        assertEquals("入班成功", toast());
+        home = member(home, user, "三班", realName);
     }
 
     private void as(String user) {
-        home = login(logout(home), user, "secret1");
+        home = switchTo(home, user);
     }
 
     /** Home grid 积分榜. */
     private Activity points() {
-        return open(home, R.id.gv_func_main, 5);
-    }
-
-    private static Activity open(Activity activity, int listId, int position) {
-        clickItem((AdapterView<?>) activity.findViewById(listId), position);
-        return next(activity);
-    }
-
-    private static ListView popup() {
-        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return open(home, 5);
     }
 
     /** Opens the top-right menu (a PWMenu) of {@code activity} and returns its items. */
@@ -93,21 +66,12 @@ public class IntegralTest extends AppTest {
         return next(activity);
     }
 
-    /** Taps view {@code id}, which opens a DateDialog, and sets the date there. */
-    private static void date(Activity activity, int id, int year, int month, int day) {
-        click(activity, id);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** The rows of a list, each as the texts of views {@code ids} joined by a space. */
     private static List<String> rows(Activity activity, int listId, int... ids) {
         AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             StringBuilder text = new StringBuilder();
             for (int id : ids) text.append(text.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
             rows.add(text.toString());
@@ -118,21 +82,12 @@ public class IntegralTest extends AppTest {
     /** The contents of item bars {@code ids}, joined by a space. */
     private static String bars(Activity activity, int... ids) {
         StringBuilder text = new StringBuilder();
-        for (int id : ids) text.append(text.length() > 0 ? " " : "").append(((ItemBarWidget) activity.findViewById(id)).getContent());
+        for (int id : ids) text.append(text.length() > 0 ? " " : "").append(content(activity, id));
         return text.toString();
     }
 
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    /** Types {@code value} on the EditTextActivity that view {@code id} opens (0: already open), and hands it back. */
-    private static void edit(Activity caller, int id, String value) {
-        if (id != 0) click(caller, id);
-        Activity editor = next(caller);
-        type(editor, R.id.et_edit_text, value);
-        click(editor, R.id.ibtn_right_top_bar);
-        deliver(caller, editor);
     }
 
     private static String header(Activity ranking) {
@@ -190,8 +145,8 @@ public class IntegralTest extends AppTest {
         assertEquals("[李四 12, 王老师 3, 赵六 1, 张三 -8]", ranks(ranking));
         assertEquals("[, , , 4]", rows(ranking, R.id.lv_integral_home, R.id.tv_rank_lv_item_integral_home).toString());
         AdapterView<?> list = (AdapterView<?>) ranking.findViewById(R.id.lv_integral_home);
-        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.iv_lv_item_integral_home).getVisibility());
-        assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.iv_lv_item_integral_home).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.iv_lv_item_integral_home).getVisibility());
+        assertEquals(View.GONE, row(list, 3).findViewById(R.id.iv_lv_item_integral_home).getVisibility());
         assertEquals("2 3", header(ranking));
     }
 
@@ -291,7 +246,7 @@ public class IntegralTest extends AppTest {
     public void applicationChecksFieldsAndNotifiesHolders() {
         creator();
         // 班级相关 → 职位管理 → 班长 (rights "14"): the creator takes it himself.
-        Activity post = open(go(open(home, R.id.gv_func_main, 8), "职位管理"), R.id.lv_manage_post, 0);
+        Activity post = open(go(open(home, 8), "职位管理"), R.id.lv_manage_post, 0);
         choose(post, R.id.ibw_user_manage_post_detail, R.id.lv_common_list, 0);
         click(post, R.id.ibtn_right_top_bar);
         member("student1", "李四");
@@ -456,8 +411,7 @@ public class IntegralTest extends AppTest {
         assertEquals("[李四 12, 王老师 6]", ranks(points()));
         rule = open(rules, R.id.lv_integral_rule, rows(rules, R.id.lv_integral_rule, R.id.tv_title_lv_item_integral_rule).indexOf("国奖"));
         click(rule, R.id.ibtn_right_top_bar);
-        assertEquals("确定要删除该规则？删除过后，所有同学申请到的该规则的积分和记录都将消失",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("确定要删除该规则？删除过后，所有同学申请到的该规则的积分和记录都将消失", dialogMessage());
         confirm();
         assertEquals("删除成功", toast());
         deliver(rules, rule);

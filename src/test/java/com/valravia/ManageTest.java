@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,17 +11,14 @@ import android.widget.TextView;
 import com.valravia.view.HomeActivity;
 import com.valravia.view.manage.ManageClassActivity;
 import com.valravia.view.manage.ManageHomeActivity;
-import com.valravia.widget.ItemBarWidget;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Class management (issue 8): 张三 (boss01) creates the class, 李四 (mate01) joins it through 搜索班级. */
 public class ManageTest extends AppTest {
@@ -35,14 +29,14 @@ public class ManageTest extends AppTest {
     @Test
     public void classPageShowsCardPostsAndMembers() {
         HomeActivity mate = classOfTwo();
-        Activity manage = grid(mate, 8);
+        Activity manage = open(mate, 8);
         assertFalse(shown(manage, OK));
-        assertEquals("", rows(manage, R.id.lv_manage_home));
+        assertTrue(rows(manage, R.id.lv_manage_home).isEmpty());
         assertEquals("没有班委信息", ((TextView) list(manage, R.id.lv_manage_home).getEmptyView()).getText().toString());
 
-        manage = grid(switchTo(mate, "boss01"), 8);
+        manage = open(switchTo(mate, "boss01"), 8);
         assertTrue(shown(manage, OK));
-        assertEquals("李四 未任职", rows(manage, R.id.lv_manage_home));
+        assertEquals(asList("李四 未任职"), rows(manage, R.id.lv_manage_home));
         assertEquals("2 人", text(manage, R.id.tv_count_manage_home));
         assertEquals("张三", text(manage, R.id.tv_creater_manage_home));
         click(manage, R.id.ll_class_info_manage_home);
@@ -57,8 +51,8 @@ public class ManageTest extends AppTest {
     @Test
     public void creatorAssignsPostMemberSeesItReadOnly() {
         HomeActivity boss = switchTo(classOfTwo(), "boss01");
-        Activity manage = grid(boss, 8);
-        Activity person = row(manage, R.id.lv_manage_home, 0);
+        Activity manage = open(boss, 8);
+        Activity person = open(manage, R.id.lv_manage_home, 0);
         assertEquals("无", content(person, R.id.ibw_post_manage_person));
         assertFalse(shown(person, R.id.ibw_permission_manage_person));
         assertEquals("选择职位", title(pick(person, R.id.ibw_post_manage_person, "团支书(无人担任)")));
@@ -75,15 +69,15 @@ public class ManageTest extends AppTest {
         click(person, OK);
         assertEquals("保存成功", toast());
         deliver(manage, person);
-        assertEquals("李四 班长", rows(manage, R.id.lv_manage_home));
+        assertEquals(asList("李四 班长"), rows(manage, R.id.lv_manage_home));
 
         HomeActivity mate = switchTo(boss, "mate01");
-        assertTrue(line(mate, R.id.lv_main, 0).matches("职位改变 .* 职位内容已被修改，权限将在下次登录时生效"));
-        manage = row(mate, R.id.lv_main, 0);
+        assertTrue(rows(mate, R.id.lv_main).get(0).matches("职位改变 .* 职位内容已被修改，权限将在下次登录时生效"));
+        manage = open(mate, R.id.lv_main, 0);
         assertTrue(manage instanceof ManageHomeActivity);
         assertFalse(shown(manage, OK));
-        assertEquals("李四 班长", rows(manage, R.id.lv_manage_home));
-        person = row(manage, R.id.lv_manage_home, 0);
+        assertEquals(asList("李四 班长"), rows(manage, R.id.lv_manage_home));
+        person = open(manage, R.id.lv_manage_home, 0);
         assertEquals("班长", content(person, R.id.ibw_post_manage_person));
         assertEquals("班级通知 ", content(person, R.id.ibw_permission_manage_person));
         assertEquals("2018-09-01", content(person, R.id.ibw_start_time_manage_person));
@@ -97,32 +91,32 @@ public class ManageTest extends AppTest {
     @Test
     public void creatorMovesAndClearsPost() {
         HomeActivity boss = switchTo(classOfTwo(), "boss01");
-        Activity manage = grid(boss, 8);
-        Activity person = row(manage, R.id.lv_manage_home, 0);
+        Activity manage = open(boss, 8);
+        Activity person = open(manage, R.id.lv_manage_home, 0);
         pick(person, R.id.ibw_post_manage_person, "团支书(无人担任)");
         click(person, OK);
         deliver(manage, person);
-        person = row(manage, R.id.lv_manage_home, 0);
+        person = open(manage, R.id.lv_manage_home, 0);
         pick(person, R.id.ibw_post_manage_person, "班长(无人担任)");
         click(person, OK);
         assertEquals("保存成功", toast());
         deliver(manage, person);
-        assertEquals("李四 班长", rows(manage, R.id.lv_manage_home));
+        assertEquals(asList("李四 班长"), rows(manage, R.id.lv_manage_home));
 
-        person = row(manage, R.id.lv_manage_home, 0);
+        person = open(manage, R.id.lv_manage_home, 0);
         pick(person, R.id.ibw_post_manage_person, "无");
         assertFalse(shown(person, R.id.ibw_permission_manage_person));
         click(person, OK);
         assertEquals("保存成功", toast());
         deliver(manage, person);
-        assertEquals("李四 未任职", rows(manage, R.id.lv_manage_home));
+        assertEquals(asList("李四 未任职"), rows(manage, R.id.lv_manage_home));
     }
 
     /** J18: the creator expels 李四: order, post emptied, his points and votes deleted. */
     @Test
     public void creatorExpelsMember() {
         HomeActivity mate = classOfTwo();
-        Activity votes = grid(mate, 0);
+        Activity votes = open(mate, 0);
         click(votes, OK);
         Activity create = next(votes);
         type(create, R.id.et_title_vote_create, "春游地点");
@@ -136,10 +130,10 @@ public class ManageTest extends AppTest {
         ((TextView) candidates.getChildAt(1).findViewById(R.id.et_lv_item_vote_create)).setText("黄山");
         click(create, OK);
         deliver(votes, create);
-        assertTrue(rows(votes, R.id.lv_vote_activity).contains("春游地点"));
+        assertTrue(rows(votes, R.id.lv_vote_activity).toString().contains("春游地点"));
 
         HomeActivity boss = switchTo(mate, "boss01");
-        Activity points = grid(boss, 5);
+        Activity points = open(boss, 5);
         menu(points, 6);
         Activity reward = next(points);
         pick(reward, R.id.ibw_user_integral_apply, "李四（mate01）");
@@ -148,23 +142,23 @@ public class ManageTest extends AppTest {
         type(reward, R.id.et_content_integral_apply, "数学竞赛");
         click(reward, OK);
         deliver(points, reward);
-        assertTrue(rows(points, R.id.lv_integral_home).contains("李四"));
+        assertTrue(rows(points, R.id.lv_integral_home).toString().contains("李四"));
 
-        Activity manage = grid(boss, 8);
-        Activity person = row(manage, R.id.lv_manage_home, 0);
+        Activity manage = open(boss, 8);
+        Activity person = open(manage, R.id.lv_manage_home, 0);
         pick(person, R.id.ibw_post_manage_person, "班长(无人担任)");
         click(person, OK);
         deliver(manage, person);
-        person = row(manage, R.id.lv_manage_home, 0);
+        person = open(manage, R.id.lv_manage_home, 0);
         click(person, R.id.btn_del_manage_person);
-        assertEquals("确定要执行此操作？执行后，该同学将在下次登录时，自动退出此班！", warning());
+        assertEquals("确定要执行此操作？执行后，该同学将在下次登录时，自动退出此班！", dialogMessage());
         confirm();
         assertEquals("已发出通告", toast());
         assertTrue(person.isFinishing());
         deliver(manage, person);
-        assertEquals("李四 未任职", rows(manage, R.id.lv_manage_home));
-        assertEquals("", rows(grid(boss, 0), R.id.lv_vote_activity));
-        assertEquals("", rows(grid(boss, 5), R.id.lv_integral_home));
+        assertEquals(asList("李四 未任职"), rows(manage, R.id.lv_manage_home));
+        assertTrue(rows(open(boss, 0), R.id.lv_vote_activity).isEmpty());
+        assertTrue(rows(open(boss, 5), R.id.lv_integral_home).isEmpty());
 
         switchTo(boss, "mate01");
         assertEquals("您已被强制移出班级", toast());
@@ -174,7 +168,7 @@ public class ManageTest extends AppTest {
     @Test
     public void creatorAddsPosts() {
         HomeActivity boss = switchTo(classOfTwo(), "boss01");
-        Activity manage = grid(boss, 8);
+        Activity manage = open(boss, 8);
         menu(manage, 0);
         Activity posts = next(manage);
         assertEquals(7, list(posts, R.id.lv_manage_post).getAdapter().getCount());
@@ -187,7 +181,7 @@ public class ManageTest extends AppTest {
         assertEquals("无", content(add, R.id.ibw_permission_manage_add_post));
         Activity chooser = pick(add, R.id.ibw_user_manage_add_post, "李四(mate01)");
         assertEquals("选择任职同学", title(chooser));
-        assertEquals("张三(boss01)\n李四(mate01)", rows(chooser, R.id.lv_common_list));
+        assertEquals(asList("张三(boss01)", "李四(mate01)"), rows(chooser, R.id.lv_common_list));
         date(add, R.id.ibw_start_time_manage_add_post, 2018, 9, 1);
         date(add, R.id.ibw_end_time_manage_add_post, 2018, 9, 1);
         click(add, OK);
@@ -196,12 +190,12 @@ public class ManageTest extends AppTest {
         type(add, R.id.et_content_manage_add_post, "维持纪律");
         click(add, OK);
         deliver(posts, add);
-        assertEquals("纪律委员", line(posts, R.id.lv_manage_post, 7));
+        assertEquals("纪律委员", rows(posts, R.id.lv_manage_post).get(7));
 
         click(posts, OK);
         add = next(posts);
         edit(add, R.id.ibw_post_manage_add_post, "文艺委员");
-        assertEquals("张三(boss01)", rows(pick(add, R.id.ibw_user_manage_add_post, "张三(boss01)"), R.id.lv_common_list));
+        assertEquals(asList("张三(boss01)"), rows(pick(add, R.id.ibw_user_manage_add_post, "张三(boss01)"), R.id.lv_common_list));
         click(add, OK);
         deliver(posts, add);
         click(posts, OK);
@@ -211,11 +205,11 @@ public class ManageTest extends AppTest {
         assertEquals("没有未担任班委的同学", toast());
         click(add, OK);
         deliver(posts, add);
-        assertEquals("卫生委员", line(posts, R.id.lv_manage_post, 9));
+        assertEquals("卫生委员", rows(posts, R.id.lv_manage_post).get(9));
 
-        manage = grid(boss, 8);
-        assertEquals("李四 纪律委员\n张三 文艺委员", rows(manage, R.id.lv_manage_home));
-        Activity person = row(manage, R.id.lv_manage_home, 0);
+        manage = open(boss, 8);
+        assertEquals(asList("李四 纪律委员", "张三 文艺委员"), rows(manage, R.id.lv_manage_home));
+        Activity person = open(manage, R.id.lv_manage_home, 0);
         assertEquals("2019-07-01", content(person, R.id.ibw_end_time_manage_person));
         assertEquals("维持纪律", text(person, R.id.tv_content_manage_person));
     }
@@ -224,10 +218,10 @@ public class ManageTest extends AppTest {
     @Test
     public void creatorEditsAndDeletesPost() {
         HomeActivity boss = switchTo(classOfTwo(), "boss01");
-        Activity manage = grid(boss, 8);
+        Activity manage = open(boss, 8);
         menu(manage, 0);
         Activity posts = next(manage);
-        Activity detail = row(posts, R.id.lv_manage_post, 0);
+        Activity detail = open(posts, R.id.lv_manage_post, 0);
         assertEquals("班长", content(detail, R.id.ibw_name_manage_post_detail));
         assertEquals("积分榜 班级通知 ", content(detail, R.id.ibw_permission_manage_post_detail));
         assertEquals("选择任职对象", title(pick(detail, R.id.ibw_user_manage_post_detail, "李四(mate01)")));
@@ -240,34 +234,33 @@ public class ManageTest extends AppTest {
         assertEquals("修改成功，部分修改内容将在对方下次登录时起效", toast());
         deliver(posts, detail);
 
-        detail = row(posts, R.id.lv_manage_post, 0);
+        detail = open(posts, R.id.lv_manage_post, 0);
         edit(detail, R.id.ll_content_manage_post_detail, "组织班会");
         click(detail, OK);
         assertEquals("修改成功，部分修改内容将在对方下次登录时起效", toast());
         deliver(posts, detail);
-        detail = row(posts, R.id.lv_manage_post, 0);
+        detail = open(posts, R.id.lv_manage_post, 0);
         assertEquals("李四", content(detail, R.id.ibw_user_manage_post_detail));
         assertEquals("2019-07-01", content(detail, R.id.ibw_end_time_manage_post_detail));
         assertEquals("组织班会", text(detail, R.id.tv_content_manage_post_detail));
 
         click(detail, OK);
-        assertEquals("确定要删除该职位？", warning());
+        assertEquals("确定要删除该职位？", dialogMessage());
         confirm();
         assertTrue(detail.isFinishing());
         deliver(posts, detail);
         assertEquals(6, list(posts, R.id.lv_manage_post).getAdapter().getCount());
-        assertFalse(rows(posts, R.id.lv_manage_post).contains("班长"));
+        assertFalse(rows(posts, R.id.lv_manage_post).toString().contains("班长"));
 
         HomeActivity mate = switchTo(boss, "mate01");
-        assertTrue(line(mate, R.id.lv_main, 0).matches("职位改变 .* 职位内容已被修改，权限将在下次登录时生效"));
+        assertTrue(rows(mate, R.id.lv_main).get(0).matches("职位改变 .* 职位内容已被修改，权限将在下次登录时生效"));
     }
 
     /** J21: 入班条件: the mark follows the saved choice; the question condition keeps its question. */
     @Test
     public void creatorSetsJoinCondition() {
-        HomeActivity boss = newUser("boss01");
-        createClass(boss, "软件一班", "张三");
-        Activity manage = grid(boss, 8);
+        HomeActivity boss = creator("boss01", "软件一班", "张三");
+        Activity manage = open(boss, 8);
         menu(manage, 1);
         Activity condition = next(manage);
         assertEquals("允许任何人加入", marked(condition));
@@ -298,101 +291,33 @@ public class ManageTest extends AppTest {
     @Test
     public void creatorTransfersClass() {
         HomeActivity boss = switchTo(classOfTwo(), "boss01");
-        Activity manage = grid(boss, 8);
+        Activity manage = open(boss, 8);
         menu(manage, 2);
         Activity chooser = next(manage);
         assertEquals("选择转让对象", title(chooser));
-        assertEquals("李四(mate01)", rows(chooser, R.id.lv_common_list));
+        assertEquals(asList("李四(mate01)"), rows(chooser, R.id.lv_common_list));
         clickItem(list(chooser, R.id.lv_common_list), 0);
         deliver(manage, chooser);
-        assertEquals("确定要转让班级给【李四】？", warning());
+        assertEquals("确定要转让班级给【李四】？", dialogMessage());
         confirm();
         assertEquals("转让成功", toast());
         assertTrue(manage.isFinishing());
-        manage = grid(boss, 8);
+        manage = open(boss, 8);
         assertFalse(shown(manage, OK));
         assertEquals("李四", text(manage, R.id.tv_creater_manage_home));
 
         HomeActivity mate = switchTo(boss, "mate01");
-        assertTrue(line(mate, R.id.lv_main, 0).matches("系统通知 .* 班级创建者更改为：李四"));
-        manage = grid(mate, 8);
+        assertTrue(rows(mate, R.id.lv_main).get(0).matches("系统通知 .* 班级创建者更改为：李四"));
+        manage = open(mate, 8);
         assertTrue(shown(manage, OK));
-        assertEquals("张三 未任职", rows(manage, R.id.lv_manage_home));
+        assertEquals(asList("张三 未任职"), rows(manage, R.id.lv_manage_home));
     }
 
     // ---- helpers ----
 
     /** 张三 creates 软件一班; 李四 registers and joins it through 搜索班级; his home is returned. */
     private static HomeActivity classOfTwo() {
-        HomeActivity boss = newUser("boss01");
-        createClass(boss, "软件一班", "张三");
-        logout(boss);
-        HomeActivity mate = newUser("mate01");
-        Activity choose = next(mate);
-        clickText(choose, "加入班级");
-        Activity search = next(choose);
-        type(search, R.id.et_content_search_class, "一班");
-        click(search, R.id.btn_search_class);
-        Activity detail = row(search, R.id.lv_search_class, 0);
-        click(detail, R.id.btn_apply_search_class_detail);
-        Activity name = next(detail);
-        type(name, R.id.et_edit_text, "李四");
-        click(name, OK);
-        deliver(detail, name);
-        click(detail, R.id.btn_apply_search_class_detail);
-        assertEquals("入班成功", toast());
-        return mate;
-    }
-
-    private static HomeActivity switchTo(HomeActivity home, String user) {
-        return login(logout(home), user, "secret1");
-    }
-
-    /** Opens item {@code position} of the home grid. */
-    private static Activity grid(HomeActivity home, int position) {
-        click(home, R.id.btn_main_home);
-        clickItem(list(home, R.id.gv_func_main), position);
-        return next(home);
-    }
-
-    /** Taps row {@code position} of a list and opens the screen it starts. */
-    private static Activity row(Activity activity, int listId, int position) {
-        clickItem(list(activity, listId), position);
-        return next(activity);
-    }
-
-    private static <T extends AdapterView<?>> T list(Activity activity, int id) {
-        @SuppressWarnings("unchecked") T list = (T) activity.findViewById(id);
-        return list;
-    }
-
-    /** The texts of every row of a list, a line a row. */
-    private static String rows(Activity activity, int listId) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list(activity, listId).getAdapter().getCount(); i++) {
-            b.append(i > 0 ? "\n" : "").append(line(activity, listId, i));
-        }
-        return b.toString();
-    }
-
-    /** The texts shown on row {@code position} of a list. */
-    private static String line(Activity activity, int listId, int position) {
-        AdapterView<?> list = list(activity, listId);
-        return texts(list.getAdapter().getView(position, null, list)).trim();
-    }
-
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).getText() + " ";
-        StringBuilder b = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+        return member(creator("boss01", "软件一班", "张三"), "mate01", "一班", "李四");
     }
 
     /** The conditions whose mark shows on the 入班条件 screen. */
@@ -403,10 +328,6 @@ public class ManageTest extends AppTest {
         String marked = "";
         for (int[] row : rows) marked += shown(condition, row[1]) ? text(condition, row[0]) : "";
         return marked;
-    }
-
-    private static String content(Activity activity, int id) {
-        return ((ItemBarWidget) activity.findViewById(id)).getContent();
     }
 
     /** Opens the chooser of a row and picks the entry {@code label}. */
@@ -425,19 +346,6 @@ public class ManageTest extends AppTest {
         return text(activity, R.id.tv_title_top_bar);
     }
 
-    private static String warning() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Types {@code value} on the text screen a row opens. */
-    private static void edit(Activity caller, int rowId, String value) {
-        click(caller, rowId);
-        Activity editor = next(caller);
-        type(editor, R.id.et_edit_text, value);
-        click(editor, OK);
-        deliver(caller, editor);
-    }
-
     /** Ticks the boxes of the rights screen a row opens: "14" is 积分榜 and 班级通知. */
     private static void rights(Activity caller, int rowId, String code) {
         click(caller, rowId);
@@ -447,20 +355,5 @@ public class ManageTest extends AppTest {
         for (int i = 0; i < 4; i++) ((CheckBox) screen.findViewById(boxes[i])).setChecked(code.contains("" + (i + 1)));
         click(screen, OK);
         deliver(caller, screen);
-    }
-
-    /** Picks a date on the date dialog a row opens. */
-    private static void date(Activity activity, int rowId, int year, int month, int day) {
-        click(activity, rowId);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Taps item {@code position} of the top-right menu. */
-    private static void menu(Activity activity, int position) {
-        click(activity, OK);
-        clickItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), position);
     }
 }

@@ -2,7 +2,6 @@ package com.valravia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import com.valravia.view.LoginActivity;
 import com.valravia.view.myself.AboutUsActivity;
 import com.valravia.view.myself.FeedbackActivity;
 import com.valravia.view.myself.HandbookActivity;
-import com.valravia.widget.ItemBarWidget;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,24 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 15: classmates (同学录) and 我的 (J54–J60). */
 public class MyselfAlumniTest extends AppTest {
 
-    /** A user without a class joins {@code className} through 加入班级 on the screen the home screen offers. */
-    private static void join(HomeActivity home, String className, String realName) {
-        Activity init = next(home);
-        clickText(init, "加入班级");
-        Activity search = next(init);
-        type(search, R.id.et_content_search_class, className);
-        click(search, R.id.btn_search_class);
-        clickItem((AdapterView<?>) search.findViewById(R.id.lv_search_class), 0);
-        Activity detail = next(search);
-        click(detail, R.id.btn_apply_search_class_detail);
-        Activity name = next(detail);
-        type(name, R.id.et_edit_text, realName);
-        click(name, R.id.ibtn_right_top_bar);
-        deliver(detail, name);
-        click(detail, R.id.btn_apply_search_class_detail);
-        assertEquals("入班成功", toast());
-    }
-
     /** 我的 → a row or button that opens a screen. */
     private static Activity fromMyself(HomeActivity home, int id) {
         click(home, R.id.btn_myself_home);
@@ -76,50 +55,15 @@ public class MyselfAlumniTest extends AppTest {
         return next(home);
     }
 
-    private static Activity alumni(HomeActivity home) {
-        click(home, R.id.btn_main_home);
-        clickItem((AdapterView<?>) home.findViewById(R.id.gv_func_main), 3);
-        return next(home);
-    }
-
-    private static String content(Activity activity, int id) {
-        return ((ItemBarWidget) activity.findViewById(id)).getContent();
-    }
-
-    /** Opens the editor of a row, types {@code text} and sends it back. */
-    private static void edit(Activity person, int rowId, String text) {
-        click(person, rowId);
-        Activity editor = next(person);
-        type(editor, R.id.et_edit_text, text);
-        click(editor, R.id.ibtn_right_top_bar);
-        deliver(person, editor);
-    }
-
     /** Picks row {@code position} of a row's list and returns the text it showed. */
     private static String pick(Activity person, int rowId, int position) {
         click(person, rowId);
         Activity chooser = next(person);
-        ListView list = (ListView) chooser.findViewById(R.id.lv_common_list);
-        String shown = ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_content_lv_common)).getText().toString();
+        ListView list = list(chooser, R.id.lv_common_list);
+        String shown = rowText(list, position, R.id.tv_content_lv_common);
         clickItem(list, position);
         deliver(person, chooser);
         return shown;
-    }
-
-    private static void pickDate(Activity person, int year, int month, int day) {
-        click(person, R.id.ibw_birthday_person);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static Bitmap picture(Drawable drawable) {
@@ -152,11 +96,10 @@ public class MyselfAlumniTest extends AppTest {
     /** J54 my classmates; J55 a classmate's card, phone and email masked. */
     @Test
     public void classmatesAndTheirCards() {
-        HomeActivity home = newUser("alumnia");
-        createClass(home, "同学录一班", "张三");
+        HomeActivity home = creator("alumnia", "同学录一班", "张三");
         Activity person = fromMyself(home, R.id.rl_person_myself);
         String sex = pick(person, R.id.ibw_sex_person, 1);
-        pickDate(person, 1998, 3, 7);
+        date(person, R.id.ibw_birthday_person, 1998, 3, 7);
         edit(person, R.id.ibw_stu_no_person, "2016001");
         edit(person, R.id.ibw_phone_person, "+8613800138000");
         edit(person, R.id.ibw_email_person, "zhangsan@example.com");
@@ -164,18 +107,18 @@ public class MyselfAlumniTest extends AppTest {
         edit(person, R.id.ll_remark_person, "爱好篮球");
 
         home = newUser("alumnib");
-        Activity none = alumni(home);
+        Activity none = open(home, 3);
         assertEquals("没有同学", ((TextView) list(none, R.id.lv_alumni_home).getEmptyView()).getText().toString());
         assertEquals(View.VISIBLE, list(none, R.id.lv_alumni_home).getEmptyView().getVisibility());
         join(home, "同学录一班", "李四");
         person = fromMyself(home, R.id.rl_person_myself);
         edit(person, R.id.ibw_email_person, "li@a.cn");
 
-        Activity classmates = alumni(home);
+        Activity classmates = open(home, 3);
         ListView list = list(classmates, R.id.lv_alumni_home);
         assertEquals(2, list.getCount());
-        assertEquals("张三（alumnia）", ((TextView) row(list, 0).findViewById(R.id.tv_name_lv_item_alumni)).getText().toString());
-        assertEquals("李四（alumnib）", ((TextView) row(list, 1).findViewById(R.id.tv_name_lv_item_alumni)).getText().toString());
+        assertEquals("张三（alumnia）", rowText(list, 0, R.id.tv_name_lv_item_alumni));
+        assertEquals("李四（alumnib）", rowText(list, 1, R.id.tv_name_lv_item_alumni));
         picture(row(list, 0).findViewById(R.id.iv_photo_lv_item_alumni).getBackground());
 
         clickItem(list, 0);
@@ -234,7 +177,7 @@ public class MyselfAlumniTest extends AppTest {
         assertEquals("", content(person, R.id.ibw_email_person));
         edit(person, R.id.ibw_email_person, "zhaoliu@example.com");
 
-        pickDate(person, 2000, 5, 20);
+        date(person, R.id.ibw_birthday_person, 2000, 5, 20);
         assertEquals("2000-05-20", content(person, R.id.ibw_birthday_person));
         assertEquals("保密", pick(person, R.id.ibw_sex_person, 2));
         edit(person, R.id.ibw_stu_no_person, "20160102");
@@ -251,7 +194,7 @@ public class MyselfAlumniTest extends AppTest {
         assertEquals("zhaoliu@example.com", content(person, R.id.ibw_email_person));
         assertEquals(province, content(person, R.id.ibw_address_person));
         assertEquals("好好学习", text(person, R.id.tv_remark_person));
-        while (shadowOf(person).getNextStartedActivity() != null) continue;
+        forgetStarted(person);
         click(person, R.id.ibw_real_name_person);
         assertNull(shadowOf(person).getNextStartedActivity());
     }
@@ -259,8 +202,7 @@ public class MyselfAlumniTest extends AppTest {
     /** J57 change my avatar: a bundled picture, a camera picture, a gallery picture; failure. */
     @Test
     public void changeMyAvatar() throws Exception {
-        HomeActivity home = newUser("avatar1");
-        createClass(home, "头像一班", "张三");
+        HomeActivity home = creator("avatar1", "头像一班", "张三");
 
         avatarChoice(home, R.id.btn_camera_photo_myself);
         Intent camera = shadowOf(home).getNextStartedActivity();
@@ -288,11 +230,11 @@ public class MyselfAlumniTest extends AppTest {
         assertEquals(96, avatar(home).getWidth());
 
         // The choice was stored: the next visit shows the bundled picture, the one before a custom one.
-        home = login(logout(home), "avatar1", "secret1");
+        home = switchTo(home, "avatar1");
         click(home, R.id.btn_myself_home);
         assertEquals(96, avatar(home).getWidth());
         galleryPicture(home);
-        home = login(logout(home), "avatar1", "secret1");
+        home = switchTo(home, "avatar1");
         click(home, R.id.btn_myself_home);
         assertEquals(100, avatar(home).getWidth());
 
@@ -310,11 +252,10 @@ public class MyselfAlumniTest extends AppTest {
     /** J57 classmates' own avatars are fetched to the card by DownloadIconService and shown in 同学录 and chat. */
     @Test
     public void classmatesAvatarsAreFetched() {
-        HomeActivity home = newUser("fetcha1");
-        createClass(home, "头像二班", "张三");
+        HomeActivity home = creator("fetcha1", "头像二班", "张三");
         home = newUser("fetchb1");
         join(home, "头像二班", "李四");
-        home = login(logout(home), "fetcha1", "secret1");
+        home = switchTo(home, "fetcha1");
         File folder = new File(LocalTag.SD_CARD_IMAGE_PATH);
         List<String> before = folder.exists() ? Arrays.asList(folder.list()) : new ArrayList<String>();
         galleryPicture(home);
@@ -341,12 +282,12 @@ public class MyselfAlumniTest extends AppTest {
         idle();
         assertTrue(picture.exists());
 
-        ListView list = list(alumni(home), R.id.lv_alumni_home);
+        ListView list = list(open(home, 3), R.id.lv_alumni_home);
         String shown = shadowOf(picture(row(list, 0).findViewById(R.id.iv_photo_lv_item_alumni).getBackground())).getDescription();
         assertTrue(shown, shown.endsWith(picture.getPath()));
         click(home, R.id.btn_chat_home);
         ListView chat = list(home, R.id.lv_chat_room);
-        assertEquals("大家好", ((TextView) row(chat, 0).findViewById(R.id.tv_msg_item_chat_room)).getText().toString());
+        assertEquals("大家好", rowText(chat, 0, R.id.tv_msg_item_chat_room));
         shown = shadowOf(picture(row(chat, 0).findViewById(R.id.iv_icon_item_chat_room).getBackground())).getDescription();
         assertTrue(shown, shown.endsWith(picture.getPath()));
     }
@@ -366,8 +307,7 @@ public class MyselfAlumniTest extends AppTest {
         feedback = fromMyself(home, R.id.ibw_feedback_myself);
         assertEquals("希望增加夜间模式", text(feedback, R.id.et_content_feedback));
         type(feedback, R.id.et_content_feedback, "希望增加夜间模式和字体设置");
-        feedback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
+        pressBack(feedback);
         feedback = fromMyself(home, R.id.ibw_feedback_myself);
         assertEquals("希望增加夜间模式和字体设置", text(feedback, R.id.et_content_feedback));
         click(feedback, R.id.btn_submit_feedback);

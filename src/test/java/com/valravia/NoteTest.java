@@ -3,17 +3,12 @@ package com.valravia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valravia.view.HomeActivity;
 import com.valravia.view.note.NoteAddActivity;
-import com.valravia.view.note.NoteDetailActivity;
 import com.valravia.view.note.NoteDetailPublicActivity;
 
 import org.junit.Test;
@@ -37,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 13: notes (J46–J49), from the home grid's 班级便签. */
 public class NoteTest extends AppTest {
 
-    /** Home grid 班级便签: NoteHomeActivity on its 个人 tab. */
-    private static Activity openNotes(HomeActivity home) {
-        clickItem((AdapterView<?>) home.findViewById(R.id.gv_func_main), 6);
-        return next(home);
-    }
-
     /** 新建便签; the host keeps the screen's controller to end it once it has finished. */
     private static ActivityController<NoteAddActivity> openAdd(Activity notes) {
         click(notes, R.id.rl_add_note_home);
@@ -63,35 +52,9 @@ public class NoteTest extends AppTest {
         add.pause().stop().destroy();
     }
 
-    /** A user without a class joins {@code className} through 加入班级 on the screen the home screen offers. */
-    private static void join(HomeActivity home, String className, String realName) {
-        Activity init = next(home);
-        clickText(init, "加入班级");
-        Activity search = next(init);
-        type(search, R.id.et_content_search_class, className);
-        click(search, R.id.btn_search_class);
-        clickItem((AdapterView<?>) search.findViewById(R.id.lv_search_class), 0);
-        Activity detail = next(search);
-        click(detail, R.id.btn_apply_search_class_detail);
-        Activity name = next(detail);
-        type(name, R.id.et_edit_text, realName);
-        click(name, R.id.ibtn_right_top_bar);
-        deliver(detail, name);
-        click(detail, R.id.btn_apply_search_class_detail);
-        assertEquals("入班成功", toast());
-    }
-
-    private static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
-    }
-
-    private static String cell(ListView list, int position, int textId) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
-    }
-
     private static List<String> titles(ListView list, int textId) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) titles.add(cell(list, i, textId));
+        for (int i = 0; i < list.getCount(); i++) titles.add(rowText(list, i, textId));
         return titles;
     }
 
@@ -99,28 +62,6 @@ public class NoteTest extends AppTest {
     private static String empty(ListView list) {
         View view = list.getEmptyView();
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
-    }
-
-    /** A finger drags the list up past its last row and lets go. */
-    private static void scrollToBottom(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 40; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 1600, 0));
-        idle();
-    }
-
-    private static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
-    private static String dialogMessage() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static Set<Thread> timers() {
@@ -132,7 +73,7 @@ public class NoteTest extends AppTest {
     /** J47 write a note; J46 my list shows it, latest first. */
     @Test
     public void writeANote() throws InterruptedException {
-        Activity notes = openNotes(newUser("writer1"));
+        Activity notes = open(newUser("writer1"), 6);
         ListView list = list(notes, R.id.lv_note_home);
         assertEquals("没有便签", empty(list));
 
@@ -156,8 +97,8 @@ public class NoteTest extends AppTest {
             t.join(5000);
             assertFalse("the draft timer outlives its screen", t.isAlive());
         }
-        assertEquals("明天上午八点交", cell(list, 0, R.id.tv_title_lv_item_note_home));
-        assertEquals(new SimpleDateFormat("MM/dd", Locale.US).format(new Date()), cell(list, 0, R.id.tv_time_lv_item_note_home));
+        assertEquals("明天上午八点交", rowText(list, 0, R.id.tv_title_lv_item_note_home));
+        assertEquals(new SimpleDateFormat("MM/dd", Locale.US).format(new Date()), rowText(list, 0, R.id.tv_time_lv_item_note_home));
 
         addNote(notes, "班会", "周五下午开班会", false);
         assertEquals("[班会, 明天上午八点交]", titles(list, R.id.tv_title_lv_item_note_home).toString());
@@ -192,9 +133,8 @@ public class NoteTest extends AppTest {
     /** J48 edit my note (title, type) and delete it. */
     @Test
     public void editAndDeleteMyNote() {
-        HomeActivity home = newUser("editor1");
-        createClass(home, "便签二班", "李四");
-        Activity notes = openNotes(home);
+        HomeActivity home = creator("editor1", "便签二班", "李四");
+        Activity notes = open(home, 6);
         ListView list = list(notes, R.id.lv_note_home);
         addNote(notes, "周五班会", "讨论运动会报名", false);
 
@@ -235,7 +175,7 @@ public class NoteTest extends AppTest {
     @Test
     public void draftIsUploadedFirst() {
         HomeActivity home = newUser("drafter1");
-        Activity notes = openNotes(home);
+        Activity notes = open(home, 6);
         ListView list = list(notes, R.id.lv_note_home);
         addNote(notes, "买书", "去书店买参考书", false);
         clickItem(list, 0);
@@ -251,33 +191,32 @@ public class NoteTest extends AppTest {
         assertEquals("没有便签", empty(list));
 
         click(notes, R.id.ibtn_left_top_bar);
-        notes = openNotes(home);
+        notes = open(home, 6);
         assertEquals("[买参考书]", titles(list(notes, R.id.lv_note_home), R.id.tv_title_lv_item_note_home).toString());
-        notes = openNotes(home);
+        notes = open(home, 6);
         assertEquals("[买参考书]", titles(list(notes, R.id.lv_note_home), R.id.tv_title_lv_item_note_home).toString());
     }
 
     /** J49 the class's 公开 notes, ten at a time, with a read-only detail; J46 my own list pages too. */
     @Test
     public void classReadsPublicNotes() {
-        HomeActivity home = newUser("author1");
-        createClass(home, "便签三班", "张三");
-        Activity notes = openNotes(home);
+        HomeActivity home = creator("author1", "便签三班", "张三");
+        Activity notes = open(home, 6);
         for (int i = 1; i <= 11; i++) addNote(notes, "公告" + i, "第" + i + "条班级公告", true);
         addNote(notes, "日记", "只给自己看", false);
         ListView mine = list(notes, R.id.lv_note_home);
         assertEquals(10, mine.getCount());
-        assertEquals("日记", cell(mine, 0, R.id.tv_title_lv_item_note_home));
+        assertEquals("日记", rowText(mine, 0, R.id.tv_title_lv_item_note_home));
         scrollToBottom(mine);
         assertEquals(12, mine.getCount());
-        assertEquals("公告1", cell(mine, 11, R.id.tv_title_lv_item_note_home));
+        assertEquals("公告1", rowText(mine, 11, R.id.tv_title_lv_item_note_home));
 
         home = newUser("reader1");
-        Activity outside = openNotes(home);
+        Activity outside = open(home, 6);
         click(outside, R.id.btn_right_title_top_bar);
         assertEquals("没有同学共享便签", empty(list(outside, R.id.lv_note_public)));
         join(home, "便签三班", "王五");
-        notes = openNotes(home);
+        notes = open(home, 6);
         click(notes, R.id.btn_right_title_top_bar);
         ListView shared = list(notes, R.id.lv_note_public);
         assertEquals(10, shared.getCount());
@@ -287,9 +226,9 @@ public class NoteTest extends AppTest {
         for (int i = 1; i <= 11; i++) assertTrue(titles.contains("公告" + i));
         int row = titles.indexOf("公告3");
         String today = new SimpleDateFormat("MM-dd", Locale.US).format(new Date());
-        assertEquals("张三", cell(shared, row, R.id.tv_name_item_note_public));
-        assertEquals(today, cell(shared, row, R.id.tv_time_item_note_public));
-        assertEquals("第3条班级公告", cell(shared, row, R.id.tv_content_item_note_public));
+        assertEquals("张三", rowText(shared, row, R.id.tv_name_item_note_public));
+        assertEquals(today, rowText(shared, row, R.id.tv_time_item_note_public));
+        assertEquals("第3条班级公告", rowText(shared, row, R.id.tv_content_item_note_public));
 
         clickItem(shared, row);
         Activity detail = next(notes);

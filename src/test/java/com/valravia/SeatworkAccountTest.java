@@ -6,20 +6,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.valravia.view.HomeActivity;
-import com.valravia.widget.ItemBarWidget;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.valravia.VoteTest.creator;
-import static com.valravia.VoteTest.list;
-import static com.valravia.VoteTest.open;
-import static com.valravia.VoteTest.pickDate;
-import static com.valravia.VoteTest.row;
-import static com.valravia.VoteTest.rowText;
-import static com.valravia.VoteTest.scrollToBottom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,40 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: homework (J29–J32, home grid 课堂作业) and class funds (J33–J35, 班费管理). */
 public class SeatworkAccountTest extends AppTest {
-
-    /** The creator logs out; member1 joins 一班 through 加入班级 and is on his home screen. */
-    private static HomeActivity member(HomeActivity creator) {
-        logout(creator);
-        HomeActivity home = newUser("member1");
-        Activity init = next(home);
-        clickText(init, "加入班级");
-        Activity search = next(init);
-        type(search, R.id.et_content_search_class, "一班");
-        click(search, R.id.btn_search_class);
-        clickItem(list(search, R.id.lv_search_class), 0);
-        Activity detail = next(search);
-        edit(detail, R.id.btn_apply_search_class_detail, "李同学");
-        click(detail, R.id.btn_apply_search_class_detail);
-        assertEquals("入班成功", toast());
-        return home;
-    }
-
-    /** Taps a row that opens the text editor, types {@code text} and hands it back. */
-    private static void edit(Activity caller, int rowId, String text) {
-        click(caller, rowId);
-        Activity edit = next(caller);
-        type(edit, R.id.et_edit_text, text);
-        click(edit, R.id.ibtn_right_top_bar);
-        deliver(caller, edit);
-    }
-
-    private static String content(Activity activity, int id) {
-        return ((ItemBarWidget) activity.findViewById(id)).getContent();
-    }
-
-    private static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
 
     /** Publishes homework of subject row {@code subject} with no due date. */
     private static void publish(Activity seatwork, int subject, String text) {
@@ -79,15 +35,9 @@ public class SeatworkAccountTest extends AppTest {
         return rowText(list(seatwork, R.id.lv_seatwork), position, id);
     }
 
-    /** Picks row {@code position} of the 班费管理 menu. */
-    private static void menu(Activity account, int position) {
-        click(account, R.id.ibtn_right_top_bar);
-        clickItem((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), position);
-    }
-
     private static int menuSize(Activity account) {
         click(account, R.id.ibtn_right_top_bar);
-        return ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getCount();
+        return popup().getCount();
     }
 
     /** Opens 添加账单 and fills title, type, date 2024-05-01 and amount. */
@@ -96,8 +46,7 @@ public class SeatworkAccountTest extends AppTest {
         Activity add = next(account);
         edit(add, R.id.ibw_title_account_add, title);
         if (expense) click(add, R.id.ibw_type_account_add);
-        click(add, R.id.ibw_event_time_account_add);
-        pickDate(2024, 5, 1);
+        date(add, R.id.ibw_event_time_account_add, 2024, 5, 1);
         type(add, R.id.et_money_account_add, money);
         return add;
     }
@@ -122,7 +71,7 @@ public class SeatworkAccountTest extends AppTest {
     /** J29: the class's homework, latest first, twenty a page; the next page at the list's end. */
     @Test
     public void homeworkLatestFirstTwentyAPage() {
-        HomeActivity home = creator();
+        HomeActivity home = creator("creator1", "一班", "张老师");
         Activity seatwork = open(home, 1);
         for (int i = 1; i <= 21; i++) publish(seatwork, 0, "作业" + i);
         seatwork = open(home, 1);
@@ -139,7 +88,7 @@ public class SeatworkAccountTest extends AppTest {
     /** J30: content and subject are required; no date saves 不上交; the item tops the list; 作业 notice. */
     @Test
     public void publishHomework() {
-        HomeActivity home = creator();
+        HomeActivity home = creator("creator1", "一班", "张老师");
         Activity seatwork = open(home, 1);
         click(seatwork, R.id.ibtn_right_top_bar);
         Activity add = next(seatwork);
@@ -158,8 +107,7 @@ public class SeatworkAccountTest extends AppTest {
         click(seatwork, R.id.ibtn_right_top_bar);
         add = next(seatwork);
         choose(add, R.id.ibw_subject_seatwork_add, R.id.lv_seatwork_subject, 2);
-        click(add, R.id.ibw_time_seatwork_add);
-        pickDate(2030, 6, 1);
+        date(add, R.id.ibw_time_seatwork_add, 2030, 6, 1);
         type(add, R.id.et_content_add_seatwork, "抄单词");
         click(add, R.id.ibtn_right_top_bar);
         deliver(seatwork, add);
@@ -175,7 +123,7 @@ public class SeatworkAccountTest extends AppTest {
     /** J31: add subjects, delete one, pick one; the store keeps the change. */
     @Test
     public void subjectList() {
-        Activity seatwork = open(creator(), 1);
+        Activity seatwork = open(creator("creator1", "一班", "张老师"), 1);
         click(seatwork, R.id.ibtn_right_top_bar);
         Activity add = next(seatwork);
         click(add, R.id.ibw_subject_seatwork_add);
@@ -208,17 +156,15 @@ public class SeatworkAccountTest extends AppTest {
     /** J32: the detail shows the item; its date and content change, the list reloads; delete warns. */
     @Test
     public void homeworkDetail() {
-        Activity seatwork = open(creator(), 1);
+        Activity seatwork = open(creator("creator1", "一班", "张老师"), 1);
         publish(seatwork, 0, "做习题");
-        clickItem(list(seatwork, R.id.lv_seatwork), 0);
-        Activity detail = next(seatwork);
+        Activity detail = open(seatwork, R.id.lv_seatwork, 0);
         assertEquals("数学", content(detail, R.id.ibw_subject_detail_seatwork));
         assertEquals("不上交", content(detail, R.id.ibw_time_detail_seatwork));
         assertEquals("张老师", content(detail, R.id.ibw_uploader_detail_seatwork));
         assertTrue(content(detail, R.id.ibw_upload_time_detail_seatwork).matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("做习题", text(detail, R.id.tv_content_detail_seatwork));
-        click(detail, R.id.ibw_time_detail_seatwork);
-        pickDate(2030, 1, 2);
+        date(detail, R.id.ibw_time_detail_seatwork, 2030, 1, 2);
         assertEquals("2030-01-02", content(detail, R.id.ibw_time_detail_seatwork));
         click(detail, R.id.ll_detail_seatwork);
         Activity edit = next(detail);
@@ -233,11 +179,9 @@ public class SeatworkAccountTest extends AppTest {
         assertEquals("2030-01-02", work(seatwork, 0, R.id.tv_time_lv_item_seatwork));
         assertEquals("做习题第二页", work(seatwork, 0, R.id.tv_content_lv_item_seatwork));
 
-        clickItem(list(seatwork, R.id.lv_seatwork), 0);
-        detail = next(seatwork);
+        detail = open(seatwork, R.id.lv_seatwork, 0);
         click(detail, R.id.ibtn_right_top_bar);
-        assertEquals("是否确定要删除该作业",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("是否确定要删除该作业", dialogMessage());
         confirm();
         assertTrue(detail.isFinishing());
         deliver(seatwork, detail);
@@ -247,7 +191,7 @@ public class SeatworkAccountTest extends AppTest {
     /** J33/J34: bills newest first, income/expense/balance totals, the three filters; totals from the store. */
     @Test
     public void billsTotalsAndFilters() {
-        HomeActivity home = creator();
+        HomeActivity home = creator("creator1", "一班", "张老师");
         Activity account = open(home, 2);
         totals(account, "0.0 元", "0.0 元", "0.0 元");
         addBill(account, "收班费", false, "100");
@@ -275,7 +219,7 @@ public class SeatworkAccountTest extends AppTest {
     /** J34: title, date and amount are required; every field reaches the bill's detail; 班费 notice. */
     @Test
     public void addBill() {
-        HomeActivity home = creator();
+        HomeActivity home = creator("creator1", "一班", "张老师");
         Activity account = open(home, 2);
         menu(account, 3);
         Activity add = next(account);
@@ -284,8 +228,7 @@ public class SeatworkAccountTest extends AppTest {
         edit(add, R.id.ibw_title_account_add, "收班费");
         click(add, R.id.ibtn_right_top_bar);
         assertEquals("请选择时间", toast());
-        click(add, R.id.ibw_event_time_account_add);
-        pickDate(2024, 5, 1);
+        date(add, R.id.ibw_event_time_account_add, 2024, 5, 1);
         click(add, R.id.ibtn_right_top_bar);
         assertEquals("请输入数额", toast());
         type(add, R.id.et_money_account_add, "100");
@@ -299,8 +242,7 @@ public class SeatworkAccountTest extends AppTest {
         assertEquals("+ ", bill(account, 0, R.id.tv_type_lv_item_account));
         totals(account, "100.0 元", "0.0 元", "100.0 元");
 
-        clickItem(list(account, R.id.lv_account_home), 0);
-        Activity detail = next(account);
+        Activity detail = open(account, R.id.lv_account_home, 0);
         assertEquals("收班费", content(detail, R.id.ibw_title_account_detail));
         assertEquals("收入", content(detail, R.id.ibw_type_account_detail));
         assertEquals("2024-05-01", content(detail, R.id.ibw_event_time_account_detail));
@@ -318,15 +260,13 @@ public class SeatworkAccountTest extends AppTest {
     /** J35: deleting a bill after its warning; the totals and the list follow. */
     @Test
     public void deleteBill() {
-        Activity account = open(creator(), 2);
+        Activity account = open(creator("creator1", "一班", "张老师"), 2);
         addBill(account, "收班费", false, "100");
         addBill(account, "买奖品", true, "30.5");
-        clickItem(list(account, R.id.lv_account_home), 0);
-        Activity detail = next(account);
+        Activity detail = open(account, R.id.lv_account_home, 0);
         assertEquals("买奖品", content(detail, R.id.ibw_title_account_detail));
         click(detail, R.id.ibtn_right_top_bar);
-        assertEquals("确定要删除此账单？",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("确定要删除此账单？", dialogMessage());
         confirm();
         assertEquals("删除成功", toast());
         assertTrue(detail.isFinishing());
@@ -339,16 +279,15 @@ public class SeatworkAccountTest extends AppTest {
     /** J29/J32/J34/J35 permissions: a plain member reads homework and bills but cannot change them. */
     @Test
     public void memberReadsOnly() {
-        HomeActivity creator = creator();
+        HomeActivity creator = creator("creator1", "一班", "张老师");
         publish(open(creator, 1), 0, "做习题");
         addBill(open(creator, 2), "收班费", false, "100");
-        HomeActivity home = member(creator);
+        HomeActivity home = member(creator, "member1", "一班", "李同学");
 
         Activity seatwork = open(home, 1);
         assertFalse(shown(seatwork, R.id.ibtn_right_top_bar));
         assertEquals("做习题", work(seatwork, 0, R.id.tv_content_lv_item_seatwork));
-        clickItem(list(seatwork, R.id.lv_seatwork), 0);
-        Activity detail = next(seatwork);
+        Activity detail = open(seatwork, R.id.lv_seatwork, 0);
         assertEquals("做习题", text(detail, R.id.tv_content_detail_seatwork));
         assertFalse(shown(detail, R.id.ibtn_right_top_bar));
         Dialog before = ShadowDialog.getLatestDialog();
@@ -360,8 +299,7 @@ public class SeatworkAccountTest extends AppTest {
         Activity account = open(home, 2);
         totals(account, "100.0 元", "0.0 元", "100.0 元");
         assertEquals(3, menuSize(account));
-        clickItem(list(account, R.id.lv_account_home), 0);
-        Activity bill = next(account);
+        Activity bill = open(account, R.id.lv_account_home, 0);
         assertEquals("收班费", content(bill, R.id.ibw_title_account_detail));
         assertFalse(shown(bill, R.id.ibtn_right_top_bar));
     }

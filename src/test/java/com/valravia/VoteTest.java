@@ -1,24 +1,17 @@
 package com.valravia;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valravia.view.HomeActivity;
 import com.valravia.view.vote.VotePersonActivity;
-import com.valravia.widget.ItemBarWidget;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,56 +20,10 @@ import static org.junit.Assert.assertTrue;
 /** Issue 10: class votes (J25–J28), from the home grid's 班级投票. */
 public class VoteTest extends AppTest {
 
-    /** The creator of 一班 (type 2), back on the home screen. */
-    static HomeActivity creator() {
-        HomeActivity home = newUser("creator1");
-        createClass(home, "一班", "张老师").finish();
-        return home;
-    }
-
-    /** Opens the home grid item at {@code position} (0 班级投票, 1 课堂作业, 2 班费管理, 7 班级通知). */
-    static Activity open(HomeActivity home, int position) {
-        clickItem((AdapterView<?>) home.findViewById(R.id.gv_func_main), position);
-        return next(home);
-    }
-
-    static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    /** Sets the date on the date dialog shown last and presses its OK button. */
-    static void pickDate(int year, int month, int day) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void pickTime(int hour, int minute) {
+    private static void pickTime(int hour, int minute) {
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** The person's fling to the end of the list: it stops on the last row. */
-    static void scrollToBottom(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
-                ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_FLING));
-        ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
-                ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
         idle();
     }
 
@@ -93,8 +40,7 @@ public class VoteTest extends AppTest {
     }
 
     private static void endTime(Activity create, int year) {
-        click(create, R.id.ibw_end_time_vote_create);
-        pickDate(year, 12, 31);
+        date(create, R.id.ibw_end_time_vote_create, year, 12, 31);
         pickTime(23, 59);
     }
 
@@ -111,8 +57,7 @@ public class VoteTest extends AppTest {
     }
 
     private static Activity detail(Activity votes, int position) {
-        clickItem(list(votes, R.id.lv_vote_activity), position);
-        return next(votes);
+        return open(votes, R.id.lv_vote_activity, position);
     }
 
     private static String ticket(Activity detail, int position) {
@@ -127,7 +72,7 @@ public class VoteTest extends AppTest {
     /** J25: the class's votes, newest first, ten a page; the next page at the list's end. */
     @Test
     public void voteListNewestFirstTenAPage() {
-        Activity votes = open(creator(), 0);
+        Activity votes = open(creator("creator1", "一班", "张老师"), 0);
         for (int i = 1; i <= 11; i++) createVote(votes, "投票" + i, 2099, false, 1, "甲", "乙");
         ListView list = list(votes, R.id.lv_vote_activity);
         assertEquals(10, list.getCount());
@@ -158,7 +103,7 @@ public class VoteTest extends AppTest {
     /** J26: candidates imported from classmates and added by hand, votes per person, 实名制; notice sent. */
     @Test
     public void createVote() {
-        HomeActivity home = creator();
+        HomeActivity home = creator("creator1", "一班", "张老师");
         Activity votes = open(home, 0);
         Activity create = form(votes, "班长选举");
         click(create, R.id.btn_import_vote_create);
@@ -203,7 +148,7 @@ public class VoteTest extends AppTest {
     /** J26: the form's checks, in the order they are made; nothing is saved. */
     @Test
     public void createVoteChecks() {
-        Activity votes = open(creator(), 0);
+        Activity votes = open(creator("creator1", "一班", "张老师"), 0);
         Activity create = form(votes, "");
         click(create, R.id.ibtn_right_top_bar);
         assertEquals("标题不能为空", toast());
@@ -235,7 +180,7 @@ public class VoteTest extends AppTest {
     /** J27: casting votes raises the counts; 已投 and 投票次数已用尽 stop more; the tally comes back. */
     @Test
     public void castVotes() {
-        Activity votes = open(creator(), 0);
+        Activity votes = open(creator("creator1", "一班", "张老师"), 0);
         createVote(votes, "春游地点", 2099, false, 2, "公园", "海边");
         Activity detail = detail(votes, 0);
         ListView candidates = list(detail, R.id.lv_vote_detail);
@@ -260,7 +205,7 @@ public class VoteTest extends AppTest {
     /** J27: past the end time the vote is refused and turns 已结束, in the list too. */
     @Test
     public void voteAfterEndTime() {
-        Activity votes = open(creator(), 0);
+        Activity votes = open(creator("creator1", "一班", "张老师"), 0);
         createVote(votes, "去年的投票", 2001, false, 1, "公园", "海边");
         Activity detail = detail(votes, 0);
         clickItem(list(detail, R.id.lv_vote_detail), 0);
@@ -280,7 +225,7 @@ public class VoteTest extends AppTest {
     /** J28: in a 实名制 vote, a candidate I can no longer vote for lists who voted for it. */
     @Test
     public void realNameVoters() {
-        Activity votes = open(creator(), 0);
+        Activity votes = open(creator("creator1", "一班", "张老师"), 0);
         createVote(votes, "班长选举", 2099, true, 1, "公园", "海边");
         Activity detail = detail(votes, 0);
         ListView candidates = list(detail, R.id.lv_vote_detail);
@@ -289,7 +234,7 @@ public class VoteTest extends AppTest {
         clickItem(candidates, 0);
         Activity voters = next(detail);
         assertTrue(voters instanceof VotePersonActivity);
-        assertEquals("1 票", ((ItemBarWidget) voters.findViewById(R.id.ibw_count_vote_person)).getContent());
+        assertEquals("1 票", content(voters, R.id.ibw_count_vote_person));
         ListView people = list(voters, R.id.lv_vote_person);
         assertEquals(1, people.getCount());
         assertEquals("张老师（creator1）", rowText(people, 0, R.id.tv_name_lv_item_vote_person));
