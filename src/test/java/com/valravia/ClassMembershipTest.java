@@ -3,13 +3,17 @@ package com.valravia;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.valravia.view.HomeActivity;
 import com.valravia.view.create.CreateClassActivity;
 import com.valravia.view.join.SearchClassDetailActivity;
+import com.valravia.view.note.NoteAddActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -167,6 +171,15 @@ public class ClassMembershipTest extends AppTest {
         edit(detail, R.id.btn_apply_search_class_detail, "李四");
         assertEquals("真实名称设置成功", toast());
         assertEquals("1 人", content(detail, R.id.ibw_count_search_class_detail));
+        // a 公开 note written while without a class (班级便签 → +); the host ends the screen's draft timer
+        Activity notes = open(home, 6);
+        click(notes, R.id.rl_add_note_home);
+        ActivityController<NoteAddActivity> add = Robolectric.buildActivity(NoteAddActivity.class,
+                shadowOf(notes).getNextStartedActivity()).setup();
+        click(add.get(), R.id.ib_type_note_add);
+        type(add.get(), R.id.et_content_note_add, "周五下午交班费");
+        click(add.get(), R.id.ibtn_right_top_bar);
+        add.pause().stop().destroy();
         click(detail, R.id.btn_apply_search_class_detail);
         assertEquals("入班成功", toast());
         assertEquals("2 人", content(detail, R.id.ibw_count_search_class_detail));
@@ -177,6 +190,17 @@ public class ClassMembershipTest extends AppTest {
         click(home, R.id.btn_myself_home);
         assertEquals("退出班级", classRow(home));
         assertEquals("2 人", text(open(home, 8), R.id.tv_count_manage_home));
+
+        // joining moved the note into the class as 私人: made 公开 again, the class sees it
+        Activity note = open(open(home, 6), R.id.lv_note_home, 0);
+        click(note, R.id.ib_type_note_detail);
+        click(note, R.id.ibtn_right_top_bar);
+        notes = open(switchTo(home, "creator"), 6);
+        click(notes, R.id.btn_right_title_top_bar);
+        ListView shared = list(notes, R.id.lv_note_public);
+        assertEquals(1, shared.getCount());
+        assertEquals("李四", rowText(shared, 0, R.id.tv_name_item_note_public));
+        assertEquals("周五下午交班费", rowText(shared, 0, R.id.tv_content_item_note_public));
     }
 
     @Test
