@@ -94,7 +94,7 @@ public class AccountHomeTest extends AppTest {
         assertEquals("艾班号：alice01", text(home, R.id.tv_valravia_myself));
     }
 
-    /** J02: login sets each user's type: without a class 0, the class creator 2, a member 1 with his post's permission. */
+    /** J02: login sets each user's type: without a class 0, the class creator 2, a member 1 with his post's permission, which logout forgets. */
     @Test
     public void loginGivesEachUserHisTypeAndPermission() {
         HomeActivity home = member(creator("boss001", "Alpha", "Boss"), "mate001", "Alpha", "Mate");
@@ -115,6 +115,9 @@ public class AccountHomeTest extends AppTest {
         assertFalse(shown(manage, R.id.ibtn_right_top_bar));
         assertTrue(shown(open(home, 7), R.id.ibtn_right_top_bar));
         assertFalse(shown(open(home, 1), R.id.ibtn_right_top_bar));
+
+        logout(home);
+        assertFalse(shown(open(newUser("loner01"), 7), R.id.ibtn_right_top_bar));
     }
 
     /** J03: started again, the app logs in by itself with the saved password. */
