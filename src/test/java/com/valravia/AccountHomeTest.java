@@ -58,14 +58,6 @@ public class AccountHomeTest extends AppTest {
         assertFalse(register.isFinishing());
     }
 
-    private static String registerWith(Activity register, String user, String password, String again) {
-        type(register, R.id.et_user_name_register, user);
-        type(register, R.id.et_password_register, password);
-        type(register, R.id.et_pswd_again_register, again);
-        click(register, R.id.ibtn_right_top_bar);
-        return toast();
-    }
-
     /** J02 checks: empty name, empty password, a wrong password (101) keep the login screen. */
     @Test
     public void loginChecksItsInput() {

@@ -124,13 +124,19 @@ public abstract class AppTest {
         LoginActivity login = launch();
         click(login, R.id.btn_register_login);
         Activity register = next(login);
-        type(register, R.id.et_user_name_register, user);
-        type(register, R.id.et_password_register, password);
-        type(register, R.id.et_pswd_again_register, password);
-        click(register, R.id.ibtn_right_top_bar);
+        registerWith(register, user, password, password);
         assertEquals(true, register.isFinishing());
         deliver(login, register);
         return login;
+    }
+
+    /** Fills in the register screen and submits it; returns the toast it shows, if any. */
+    protected static String registerWith(Activity register, String user, String password, String again) {
+        type(register, R.id.et_user_name_register, user);
+        type(register, R.id.et_password_register, password);
+        type(register, R.id.et_pswd_again_register, again);
+        click(register, R.id.ibtn_right_top_bar);
+        return toast();
     }
 
     /** Logs in on the login screen and opens the home screen. */
