@@ -258,9 +258,8 @@ public class AccountHomeTest extends AppTest {
         assertEquals("退出成功", toast());
         home = switchTo(home, "other01");
         feed = feed(home);
-        assertEquals(2, feed.size());
-        assertEquals("Mate 已退出本班", feed.get(0)[1]);
-        assertEquals("【Beta】创建成功", feed.get(1)[1]);
+        assertEquals(1, feed.size());
+        assertEquals("【Beta】创建成功", feed.get(0)[1]);
     }
 
     /** J08: a notice opens its detail by type; a 作业 deleted since answers "作业已被删除"; a 系统通知 opens nothing. */

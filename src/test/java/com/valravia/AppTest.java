@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -364,15 +365,16 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Does the host's part for the CoreService the last home screen started. */
-    protected static void startCoreService() {
+    /** Does the host's part for the CoreService the last home screen started, and hands it back to be stopped. */
+    protected static ServiceController<CoreService> startCoreService() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent core = null;
         for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
             if (CoreService.class.getName().equals(i.getComponent().getClassName())) core = i;
         }
         assertNotNull("CoreService not started", core);
-        Robolectric.buildService(CoreService.class, core).create().startCommand(0, 1);
+        ServiceController<CoreService> service = Robolectric.buildService(CoreService.class, core).create().startCommand(0, 1);
         idle();
+        return service;
     }
 }

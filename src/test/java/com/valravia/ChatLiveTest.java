@@ -186,6 +186,8 @@ public class ChatLiveTest extends AppTest {
     @Test
     public void liveRoleChanges() {
         HomeActivity home = member(creator("zhang001", "三年二班", "张三"), "lisi0001", "三年二班", "李四");
+        startCoreService().destroy(); // the home screen of an earlier login closed, and stopped it
+        home = switchTo(home, "lisi0001");
         startCoreService();
         assertEquals(View.GONE, open(home, 7).findViewById(R.id.ibtn_right_top_bar).getVisibility());
 
@@ -193,9 +195,11 @@ public class ChatLiveTest extends AppTest {
         post.setUserName("lisi0001");
         post.setRealName("李四");
         post.setPermission("4");
+        ShadowToast.reset();
         post.update(app(), post.getObjectId(), null);
         idle();
         assertEquals("职位权限已被修改", toast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(View.VISIBLE, open(home, 7).findViewById(R.id.ibtn_right_top_bar).getVisibility());
 
         assertEquals(View.GONE, open(home, 8).findViewById(R.id.ibtn_right_top_bar).getVisibility());

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.valravia.view.HomeActivity;
 import com.valravia.view.create.CreateClassActivity;
@@ -305,6 +306,8 @@ public class ClassMembershipTest extends AppTest {
 
         home = switchTo(home, "member");
         assertEquals("您已被强制移出班级", toast());
+        click(home, R.id.btn_chat_home);
+        assertEquals("班级聊天室", ((TextView) home.findViewById(R.id.tbw_chat_room).findViewById(R.id.tv_title_top_bar)).getText().toString());
         click(home, R.id.btn_myself_home);
         assertEquals("创建班级", classRow(home));
 
@@ -336,6 +339,12 @@ public class ClassMembershipTest extends AppTest {
         click(home, R.id.ibw_leave_myself);
         confirm();
         assertEquals("你还没有班级", toast());
+
+        // the order was used up: after joining again the next start keeps the class
+        click(open(open(home, 4), "软件一班"), R.id.btn_apply_search_class_detail);
+        home = switchTo(home, "member");
+        click(home, R.id.btn_myself_home);
+        assertEquals("退出班级", classRow(home));
     }
 
     // ---------------------------------------------------------------------------------------

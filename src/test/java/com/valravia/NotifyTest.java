@@ -105,6 +105,7 @@ public class NotifyTest extends AppTest {
         assertEquals("系统通知", rowText(list, 10, R.id.tv_type_notify));
         assertEquals("【三年二班】创建成功", rowText(list, 10, R.id.tv_content_notify));
         assertEquals(View.GONE, last.findViewById(R.id.tv_sender_notify).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, last, list).findViewById(R.id.tv_sender_notify).getVisibility());
         clickItem(list, 10);
         assertNull(shadowOf(notices).getNextStartedActivity());
         clickItem(list, 3);

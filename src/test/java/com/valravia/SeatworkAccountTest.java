@@ -83,6 +83,9 @@ public class SeatworkAccountTest extends AppTest {
         scrollToBottom(list);
         assertEquals(21, list.getCount());
         assertEquals("作业1", work(seatwork, 20, R.id.tv_content_lv_item_seatwork));
+        publish(open(home, 1), 0, "作业22");
+        pull(seatwork, R.id.srl_seatwork);
+        assertEquals("作业22", work(seatwork, 0, R.id.tv_content_lv_item_seatwork));
     }
 
     /** J30: content and subject are required; no date saves 不上交; the item tops the list; 作业 notice. */

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobRealTimeData;
+import cn.bmob.v3.listener.DeleteListener;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 import cn.bmob.v3.listener.ValueEventListener;
@@ -176,6 +177,16 @@ public class CoreService extends Service {
                                                 SPUtil.setString(mContext,"sp_srt_key_permission","0");
                                                 SPUtil.setString(mContext,"sp_str_class_name",null);
                                                 ToastUtil.showMiddle(mContext,"你已被强制移出班级");
+                                                tbOrder.delete(mContext, tbOrder.getObjectId(), new DeleteListener() {
+                                                    @Override
+                                                    public void onSuccess() {
+                                                    }
+
+                                                    @Override
+                                                    public void onFailure(int i, String s) {
+                                                        showErrorLog(TAG,i,s);
+                                                    }
+                                                });
                                             }
 
                                             @Override
@@ -340,7 +351,11 @@ public class CoreService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (chatMsgBRTD != null && chatMsgBRTD.isConnected()) {
+            chatMsgBRTD.unsubTableUpdate("TbNotify");
             chatMsgBRTD.unsubTableUpdate("TbChatRecord");
+            chatMsgBRTD.unsubTableUpdate("TbPost");
+            chatMsgBRTD.unsubTableUpdate("TbOrder");
+            chatMsgBRTD.unsubTableUpdate("TbClass");
         }
     }
 

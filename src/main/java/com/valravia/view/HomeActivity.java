@@ -111,6 +111,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         ToastUtil.showShort(mContext, "您已被强制移出班级");
                                         mUser.setiClassId("");      //更新本地变量
                                         SPUtil.setInt(mContext, "sp_int_key_user_type", 0);
+                                        SPUtil.setString(mContext, "sp_srt_key_permission", "0");
+                                        SPUtil.setString(mContext, "sp_str_class_name", null);
                                         List<BmobObject> list = new ArrayList<>();
                                         list.addAll(tbOrders);
                                         new BmobObject("TbOrder").deleteBatch(mContext, list, new DeleteListener() {

@@ -330,8 +330,8 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                         notify.setReceiverId(classId);
                         notify.setContent(mUser.getRealName() + " 已退出本班");
                         notify.setType("系统通知");
-                        notify.setSenderId("valraVia");
-                        notify.setSender("valraVia");
+                        notify.setSenderId(mUser.getUsername());
+                        notify.setSender(mUser.getRealName());
                         notify.save(getActivity(), null);
 
                         //4.查询TbPost消息，清空对应的发帖人信息

@@ -115,6 +115,7 @@ public class NotifyActivity extends BaseActivity implements AdapterView.OnItemCl
                 // arrow are hidden for them.
                 if(!"系统通知".equals(item.getType())) {
                     tvSender.setText("发送人：" + item.getSender());
+                    tvSender.setVisibility(View.VISIBLE);
                     helper.getView(R.id.iv_forward_notify).setVisibility(View.VISIBLE);
                 } else {
                     tvSender.setVisibility(View.GONE);

@@ -150,6 +150,9 @@ public class SeatworkActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                isGetDataOver = false;
+                mDatas.clear();
+                skip = 0;
                 refreshData();
             }
         });
