@@ -313,6 +313,11 @@ public abstract class AppTest {
         return ((ItemBarWidget) home.findViewById(R.id.ibw_leave_myself)).getTitle();
     }
 
+    /** The title of 会话's top bar. */
+    protected static String chatTitle(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.tbw_chat_room).findViewById(R.id.tv_title_top_bar)).getText().toString();
+    }
+
     protected static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valravia.domain.TbAccount;
 import com.valravia.domain.TbClass;
@@ -67,8 +66,7 @@ public class ChatLiveTest extends AppTest {
         home = switchTo(home, "zhang001");
         startCoreService();
         click(home, R.id.btn_chat_home);
-        assertEquals("三年二班", ((TextView) home.findViewById(R.id.tbw_chat_room)
-                .findViewById(R.id.tv_title_top_bar)).getText().toString());
+        assertEquals("三年二班", chatTitle(home));
         ListView list = list(home, R.id.lv_chat_room);
         assertEquals(asList("消息2", "消息3", "消息4", "消息5"), messages(list));
         View first = row(list, 0);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.valravia.view.HomeActivity;
 import com.valravia.view.create.CreateClassActivity;
@@ -307,7 +306,7 @@ public class ClassMembershipTest extends AppTest {
         home = switchTo(home, "member");
         assertEquals("您已被强制移出班级", toast());
         click(home, R.id.btn_chat_home);
-        assertEquals("班级聊天室", ((TextView) home.findViewById(R.id.tbw_chat_room).findViewById(R.id.tv_title_top_bar)).getText().toString());
+        assertEquals("班级聊天室", chatTitle(home));
         click(home, R.id.btn_myself_home);
         assertEquals("创建班级", classRow(home));
 
