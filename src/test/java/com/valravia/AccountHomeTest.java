@@ -1,9 +1,12 @@
 package com.valravia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.valravia.dialog.LoadDialog;
+import com.valravia.domain.TbClass;
 import com.valravia.service.CoreService;
 import com.valravia.service.DownloadIconService;
 import com.valravia.view.HomeActivity;
@@ -21,6 +24,9 @@ import com.valravia.view.seatwork.SeatworkActivity;
 import com.valravia.view.vote.VoteActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +40,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: account, login and the home screen (J01–J08). */
 public class AccountHomeTest extends AppTest {
 
-    /** J01: 注册 hands the new name and password back to the login form. */
+    /** J01: 注册 hands the new name and password back to the login form, and keeps no password. */
     @Test
     public void registerFillsTheLoginForm() {
         LoginActivity login = register("alice01", "secret1");
         assertEquals("alice01", text(login, R.id.et_user_name_login));
         assertEquals("secret1", text(login, R.id.et_password_login));
+        assertFalse(settings().contains("secret1"));
+    }
+
+    /** What the app keeps in its settings file, as text. */
+    private static String settings() {
+        return app().getSharedPreferences("config", Context.MODE_PRIVATE).getAll().toString();
     }
 
     /** J01 checks: each wrong input answers with its toast and the screen stays; a taken name (202) too. */
@@ -67,6 +79,14 @@ public class AccountHomeTest extends AppTest {
         assertEquals("账号或密码错误", loginWith(login, "alice01", "secret2"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        // the class of the user is gone: 登录失败, not a login that never ends
+        login = logout(creator("boss001", "Alpha", "Boss"));
+        TbClass gone = find(new Found<TbClass>() { }, "className", "Alpha");
+        gone.delete(app(), gone.getObjectId(), null);
+        assertEquals("登录失败", loginWith(login, "boss001", "secret1"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     private static String loginWith(LoginActivity login, String user, String password) {
@@ -112,10 +132,11 @@ public class AccountHomeTest extends AppTest {
         assertFalse(shown(open(newUser("loner01"), 7), R.id.ibtn_right_top_bar));
     }
 
-    /** J03: started again, the app logs in by itself with the saved password. */
+    /** J03: started again, the app logs in by itself on the kept login, with no password kept. */
     @Test
-    public void startAgainLogsInBySavedPassword() {
+    public void startAgainLogsInByTheKeptLogin() {
         newUser("alice01");
+        assertFalse(settings().contains("secret1"));
         LoginActivity login = launch();
         HomeActivity home = (HomeActivity) next(login);
         assertTrue(login.isFinishing());
@@ -150,6 +171,7 @@ public class AccountHomeTest extends AppTest {
         assertFalse(change.isFinishing());
         assertEquals("修改成功", changeWith(change, "secret1", "secret2", "secret2"));
         assertTrue(change.isFinishing());
+        assertFalse(settings().contains("secret2"));
 
         LoginActivity login = logout(home);
         assertEquals("账号或密码错误", loginWith(login, "alice01", "secret1"));
@@ -181,6 +203,15 @@ public class AccountHomeTest extends AppTest {
         click(home, R.id.btn_main_home);
         assertTrue(home.findViewById(R.id.gv_func_main).isShown());
         assertFalse(home.findViewById(R.id.btn_exit_myself).isShown());
+
+        // made again (the screen turned on 我的): the fragments it gets back switch too, none stays over another
+        ActivityController<HomeActivity> turned = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(turned.get(), R.id.btn_myself_home);
+        turned.recreate();
+        idle();
+        click(turned.get(), R.id.btn_chat_home);
+        assertTrue(turned.get().findViewById(R.id.btn_send_chat_room).isShown());
+        assertFalse(turned.get().findViewById(R.id.btn_exit_myself).isShown());
 
         pressBack(home);
         assertEquals("再按一次退出程序", toast());
@@ -244,7 +275,7 @@ public class AccountHomeTest extends AppTest {
         assertEquals("只给Mate", feed.get(0)[1]);
         assertEquals("通知9", feed.get(1)[1]);
         assertEquals("通知2", feed.get(8)[1]);
-        scrollToBottom(feedList(home));
+        scrollToBottom(feedList(home), 2); // a second fling before the page comes loads it once
         feed = feed(home);
         assertEquals(12, feed.size());
         assertEquals("通知1", feed.get(9)[1]);
@@ -260,6 +291,28 @@ public class AccountHomeTest extends AppTest {
         feed = feed(home);
         assertEquals(1, feed.size());
         assertEquals("【Beta】创建成功", feed.get(0)[1]);
+    }
+
+    /** J08/J13: the home screen started again after leaving the class empties the feed, then pages a new class's from its start. */
+    @Test
+    public void homeFeedStartsAgainAfterLeaving() {
+        member(creator("boss001", "Alpha", "Boss"), "mate001", "Alpha", "Mate");
+        ActivityController<HomeActivity> shown = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = shown.get();
+        assertEquals(2, feed(home).size());
+        click(home, R.id.btn_myself_home);
+        click(home, R.id.ibw_leave_myself);
+        confirm();
+        assertEquals("退出成功", toast());
+        shown.pause().stop().restart().start().resume();
+        assertShowsItsRows(feedList(home));
+        assertEquals(0, feedList(home).getCount());
+
+        click(home, R.id.ibw_leave_myself);
+        createClass((CreateClassActivity) next(home), "Gamma", "Mate");
+        click(home, R.id.btn_main_home);
+        scrollToBottom(feedList(home));
+        assertEquals("【Gamma】创建成功", feed(home).get(0)[1]);
     }
 
     /** J08: a notice opens its detail by type; a 作业 deleted since answers "作业已被删除"; a 系统通知 opens nothing. */
@@ -295,6 +348,20 @@ public class AccountHomeTest extends AppTest {
         clickItem(feedList(home), 0);
         assertEquals("作业已被删除", toast());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The loading dialog's timeout ends with its load: it cannot close the next load's dialog. */
+    @Test
+    public void loadingTimeoutEndsWithItsLoad() throws InterruptedException {
+        LoadDialog dialog = new LoadDialog(launch());
+        dialog.setDuration(100);
+        dialog.show("上传中");
+        dialog.dismiss();
+        dialog.show("获取中");
+        Thread.sleep(400);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialog.dismiss();
     }
 
     /** Sends a 管理员通知 from 班级通知's "+": to the whole class, or to the classmate in row {@code row}. */

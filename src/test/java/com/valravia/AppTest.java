@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindListener;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,9 +92,14 @@ public abstract class AppTest {
 
     /** Hands the result of a finished screen back to the screen that started it. */
     protected static void deliver(Activity caller, Activity callee) {
+        handResultBack(caller, callee);
+        idle();
+    }
+
+    /** As deliver, but what the caller asks of the backend then is not answered yet. */
+    protected static void handResultBack(Activity caller, Activity callee) {
         ShadowActivity shadow = shadowOf(callee);
         shadowOf(caller).receiveResult(callee.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        idle();
     }
 
     protected static void click(Activity activity, int id) {
@@ -190,7 +198,11 @@ public abstract class AppTest {
     protected static Activity createClass(HomeActivity home, String className, String realName) {
         Activity initChoose = next(home);
         clickText(initChoose, "创建班级");
-        CreateClassActivity create = (CreateClassActivity) next(initChoose);
+        return createClass((CreateClassActivity) next(initChoose), className, realName);
+    }
+
+    /** Fills in 创建班级 (first province, school and year, anyone may join) and submits it. */
+    protected static Activity createClass(CreateClassActivity create, String className, String realName) {
         type(create, R.id.et_name_create_class, className);
         type(create, R.id.et_real_name_create_class, realName);
         choose(create, R.id.ibw_province_create_class, R.id.lv_create_class_choose, 0);
@@ -352,14 +364,27 @@ public abstract class AppTest {
 
     /** Scrolls a list to its last row and lets it come to rest, as a person's fling does. */
     protected static void scrollToBottom(ListView list) {
+        scrollToBottom(list, 1);
+    }
+
+    /** Scrolls a list to its last row and flings it there {@code flings} times before the backend answers. */
+    protected static void scrollToBottom(ListView list, int flings) {
         list.setSelection(list.getCount() - 1);
         wait(1);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < flings; i++) {
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
         idle();
     }
 
     /** Pulls the list in {@code layoutId} down, as a person does to refresh it. */
     protected static void pull(Activity activity, int layoutId) {
+        startPull(activity, layoutId);
+        idle();
+    }
+
+    /** As pull, but the reload is not answered yet. */
+    protected static void startPull(Activity activity, int layoutId) {
         try {
             Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);
@@ -367,7 +392,11 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        idle();
+    }
+
+    /** The list was told of each change of its rows, so a tap finds the row it shows. */
+    protected static void assertShowsItsRows(ListView list) {
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     /** Does the host's part for the CoreService the last home screen started, and hands it back to be stopped. */
@@ -381,5 +410,31 @@ public abstract class AppTest {
         ServiceController<CoreService> service = Robolectric.buildService(CoreService.class, core).create().startCommand(0, 1);
         idle();
         return service;
+    }
+
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The first row whose {@code column} is {@code value}, as another phone finds it. */
+    protected static <T> T find(Found<T> found, String column, String value) {
+        BmobQuery<T> query = new BmobQuery<>();
+        query.addWhereEqualTo(column, value);
+        query.findObjects(app(), found);
+        idle();
+        return found.rows.get(0);
+    }
+
+    protected abstract static class Found<T> extends FindListener<T> {
+        final List<T> rows = new ArrayList<>();
+
+        @Override
+        public void onSuccess(List<T> list) {
+            rows.addAll(list);
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+        }
     }
 }

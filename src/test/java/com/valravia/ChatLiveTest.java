@@ -27,7 +27,6 @@ import com.valravia.view.seatwork.SeatworkDetailActivity;
 import com.valravia.view.vote.VoteDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
-import cn.bmob.v3.listener.FindListener;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -220,10 +217,6 @@ public class ChatLiveTest extends AppTest {
         assertEquals("创建班级", classRow(home));
     }
 
-    private static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private static void say(HomeActivity home, String msg) {
         click(home, R.id.btn_chat_home);
         type(home, R.id.et_msg_chat_content, msg);
@@ -274,27 +267,5 @@ public class ChatLiveTest extends AppTest {
         }
         idle();
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    /** The first row whose {@code column} is {@code value}, as the admin's phone finds it. */
-    private static <T> T find(Found<T> found, String column, String value) {
-        BmobQuery<T> query = new BmobQuery<>();
-        query.addWhereEqualTo(column, value);
-        query.findObjects(app(), found);
-        idle();
-        return found.rows.get(0);
-    }
-
-    private abstract static class Found<T> extends FindListener<T> {
-        final List<T> rows = new ArrayList<>();
-
-        @Override
-        public void onSuccess(List<T> list) {
-            rows.addAll(list);
-        }
-
-        @Override
-        public void onError(int code, String msg) {
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.valravia.domain.TbUser;
 import com.valravia.view.HomeActivity;
 import com.valravia.view.create.CreateClassActivity;
 import com.valravia.view.join.SearchClassDetailActivity;
@@ -17,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import cn.bmob.v3.BmobUser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +128,7 @@ public class ClassMembershipTest extends AppTest {
         click(search, R.id.btn_search_class);
         assertEquals(20, rows(search, R.id.lv_search_class).size());
         assertEquals("软件10班 2018级 北京市 北京大学", rows(search, R.id.lv_search_class).get(0));
+        type(search, R.id.et_content_search_class, "数学"); // typed, not searched: the next page is still 软件's
         scrollToBottom(list(search, R.id.lv_search_class));
         assertEquals("软件30班 2018级 北京市 北京大学", rows(search, R.id.lv_search_class).get(20));
         scrollToBottom(list(search, R.id.lv_search_class));
@@ -195,12 +199,25 @@ public class ClassMembershipTest extends AppTest {
         Activity note = open(open(home, 6), R.id.lv_note_home, 0);
         click(note, R.id.ib_type_note_detail);
         click(note, R.id.ibtn_right_top_bar);
-        notes = open(switchTo(home, "creator"), 6);
+        home = switchTo(home, "creator");
+        notes = open(home, 6);
         click(notes, R.id.btn_right_title_top_bar);
         ListView shared = list(notes, R.id.lv_note_public);
         assertEquals(1, shared.getCount());
         assertEquals("李四", rowText(shared, 0, R.id.tv_name_item_note_public));
         assertEquals("周五下午交班费", rowText(shared, 0, R.id.tv_content_item_note_public));
+
+        // when the server refuses the join, a second tap tries again
+        logout(home);
+        detail = open(searchFromInit(newUser("member2")), "软件");
+        edit(detail, R.id.btn_apply_search_class_detail, "王五");
+        TbUser me = BmobUser.getCurrentUser(app(), TbUser.class);
+        me.delete(app(), me.getObjectId(), null);
+        click(detail, R.id.btn_apply_search_class_detail);
+        assertEquals("提交数据失败", toast());
+        ShadowToast.reset();
+        click(detail, R.id.btn_apply_search_class_detail);
+        assertEquals("提交数据失败", toast());
     }
 
     @Test

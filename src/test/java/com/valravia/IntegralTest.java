@@ -376,6 +376,9 @@ public class IntegralTest extends AppTest {
         type(making, R.id.et_title_integral_rule_making, "迟到");
         click(making, R.id.ibtn_right_top_bar);
         assertEquals("分数不能为空", toast());
+        type(making, R.id.et_point_integral_rule_making, "30000000000");
+        click(making, R.id.ibtn_right_top_bar);
+        assertEquals("分数不规范", toast());
         click(making, R.id.rb_punish_integral_rule_making);
         type(making, R.id.et_point_integral_rule_making, "3");
         type(making, R.id.et_content_integral_rule_making, "上课迟到");
@@ -406,6 +409,10 @@ public class IntegralTest extends AppTest {
         assertEquals("总分冠军 6 teacher1", bars(rule, R.id.ibw_title_integral_rule_detail, R.id.ibw_point_integral_rule_detail,
                 R.id.ibw_uploader_integral_rule_detail));
         assertEquals("期末总分第一", text(rule, R.id.tv_content_integral_rule_detail));
+        click(rule, R.id.ibw_title_integral_rule_detail);
+        assertEquals("总分冠军", text(next(rule), R.id.et_edit_text));
+        click(rule, R.id.ll_content_integral_rule_detail);
+        assertEquals("期末总分第一", text(next(rule), R.id.et_edit_text));
         deliver(rules, rule);
         assertTrue(rows(rules, R.id.lv_integral_rule, RULE).contains("总分冠军 + 6 分"));
         assertEquals("[李四 12, 王老师 6]", ranks(points()));

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.valravia.view.HomeActivity;
 import com.valravia.view.manage.ManageClassActivity;
+import com.valravia.view.manage.ManageConditionActivity;
 import com.valravia.view.manage.ManageHomeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static java.util.Arrays.asList;
@@ -260,6 +262,10 @@ public class ManageTest extends AppTest {
     @Test
     public void creatorSetsJoinCondition() {
         HomeActivity boss = creator("boss01", "软件一班", "张三");
+        Activity early = Robolectric.buildActivity(ManageConditionActivity.class).create().start().resume().get();
+        click(early, R.id.tv_anybody_manage_condition); // before the class has been read
+        assertEquals("处理数据失败，请检查网络", toast());
+
         Activity manage = open(boss, 8);
         menu(manage, 1);
         Activity condition = next(manage);

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,6 +222,18 @@ public class MyselfAlumniTest extends AppTest {
         Bitmap fromGallery = avatar(home);
         assertNotSame(fromCamera, fromGallery);
         assertEquals(100, fromGallery.getWidth());
+
+        // a gallery that ignores the crop extras hands back only the picture's address
+        avatarChoice(home, R.id.btn_local_photo_myself);
+        Intent gallery = shadowOf(home).getNextStartedActivity();
+        Uri address = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(app().getContentResolver()).registerInputStream(address, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(address));
+        idle();
+        assertNotSame(fromGallery, avatar(home));
+        assertEquals(100, avatar(home).getWidth());
 
         avatarChoice(home, R.id.btn_valravia_photo_myself);
         Activity choose = next(home);

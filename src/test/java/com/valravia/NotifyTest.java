@@ -112,7 +112,9 @@ public class NotifyTest extends AppTest {
         Activity detail = next(notices);
         assertEquals("通知7", text(detail, R.id.tv_content_notify_detail));
 
-        pull(notices, R.id.srl_notify);
+        startPull(notices, R.id.srl_notify);
+        assertShowsItsRows(list);
+        idle();
         assertEquals(10, list.getCount());
         assertEquals("通知10", rowText(list, 0, R.id.tv_content_notify));
     }

@@ -177,7 +177,9 @@ public class SeatworkAccountTest extends AppTest {
         deliver(detail, edit);
         assertEquals("做习题第二页", text(detail, R.id.tv_content_detail_seatwork));
         click(detail, R.id.ibtn_left_top_bar);
-        deliver(seatwork, detail);
+        handResultBack(seatwork, detail);
+        assertShowsItsRows(list(seatwork, R.id.lv_seatwork));
+        idle();
         assertEquals(1, list(seatwork, R.id.lv_seatwork).getCount());
         assertEquals("2030-01-02", work(seatwork, 0, R.id.tv_time_lv_item_seatwork));
         assertEquals("做习题第二页", work(seatwork, 0, R.id.tv_content_lv_item_seatwork));
@@ -232,6 +234,9 @@ public class SeatworkAccountTest extends AppTest {
         click(add, R.id.ibtn_right_top_bar);
         assertEquals("请选择时间", toast());
         date(add, R.id.ibw_event_time_account_add, 2024, 5, 1);
+        click(add, R.id.ibtn_right_top_bar);
+        assertEquals("请输入数额", toast());
+        type(add, R.id.et_money_account_add, ".");
         click(add, R.id.ibtn_right_top_bar);
         assertEquals("请输入数额", toast());
         type(add, R.id.et_money_account_add, "100");

@@ -198,6 +198,9 @@ public class VoteTest extends AppTest {
 
         Activity again = detail(votes, 0);
         assertEquals("共投 2 票", text(again, R.id.tv_sum_ticket_vote_detail));
+        startPull(again, R.id.srl_vote_detail);
+        assertShowsItsRows(list(again, R.id.lv_vote_detail));
+        idle();
         assertEquals("1 票", ticket(again, 1));
         assertTrue(voted(again, 1));
     }
@@ -213,7 +216,9 @@ public class VoteTest extends AppTest {
         assertEquals("已结束", text(detail, R.id.tv_status_vote_detail));
         assertEquals("0 票", ticket(detail, 0));
         click(detail, R.id.ibtn_left_top_bar);
-        deliver(votes, detail);
+        handResultBack(votes, detail);
+        assertShowsItsRows(list(votes, R.id.lv_vote_activity));
+        idle();
         assertEquals("已结束", rowText(list(votes, R.id.lv_vote_activity), 0, R.id.tv_status_lv_item_vote));
         Activity again = detail(votes, 0);
         assertEquals("已结束", text(again, R.id.tv_status_vote_detail));

@@ -133,11 +133,11 @@ public class ChatRoomAdapter extends BaseAdapter {
         if (position >= 1) {
             int reversePos = position-1;
 
-            // Chars 14..16 are the minute digits in that format; non-digits throw
-            // NumberFormatException. Only minutes are compared, not hour or date.
-            int coverTime=Integer.parseInt(mDatas.get(reversePos).getCreatedAt().substring(14, 16));
-            int curTime=Integer.parseInt(msg.getCreatedAt().substring(14, 16));
-            if((curTime-coverTime)>=1) {
+            // Chars 0..16 are "yyyy-MM-dd HH:mm" in that format, so a later minute of any hour or
+            // date compares greater.
+            String coverTime=mDatas.get(reversePos).getCreatedAt().substring(0, 16);
+            String curTime=msg.getCreatedAt().substring(0, 16);
+            if(curTime.compareTo(coverTime)>=1) {
                 // Both branches set visibility because a recycled row may still be GONE from an
                 // earlier bind.
                 viewHolder.tvTime.setVisibility(View.VISIBLE);
@@ -179,6 +179,7 @@ public class ChatRoomAdapter extends BaseAdapter {
             try {
                 InputStream is = mContext.getAssets().open(photoName);
                 bm = BitmapFactory.decodeStream(is);
+                is.close();
                 if (bm != null) {
                     ivIcon.setBackground(ImageTools.bitmapToDrawable(bm));
                 } else {

@@ -43,9 +43,9 @@ public class SQL {
      * 
      * @param classId 班级Id
      */
-    public void queryStudentsByClassId(String classId, QueryStudentListener listener) {
-        // The callbacks read this field when they fire, so overlapping calls on one instance send
-        // every result to the latest listener.
+    public void queryStudentsByClassId(String classId, final QueryStudentListener listener) {
+        // The callbacks answer the listener of their own call, so overlapping calls on one
+        // instance each get their own result.
         mListener = listener;
         // A null or empty class id only logs: no query runs, and neither listener method is ever
         // called.
@@ -62,7 +62,7 @@ public class SQL {
                 @Override
                 public void done(BmobQueryResult<TbUser> tbUserBmobQueryResult, BmobException e) {
                     if (e != null) {
-                        mListener.pushFailure(e);
+                        listener.pushFailure(e);
                         Log.i(tag, "------>>>code:" + e.getErrorCode() + "--msg:" +e.getMessage());
                     } else {
                         List<String> usernames = new ArrayList<>();
@@ -79,7 +79,7 @@ public class SQL {
                         if (bql.length() > 0) {
                             bql.deleteCharAt(bql.lastIndexOf(","));
                         }
-                        mListener.pushSuccess(bql.toString(), tbUserBmobQueryResult);
+                        listener.pushSuccess(bql.toString(), tbUserBmobQueryResult);
                     }
                 }
             });

@@ -313,31 +313,33 @@ public class BaseDAO {
 	
 	/**
 	 * @param sqls
-	 * @return void
+	 * @return boolean
 	 * @description 批量处理 
 	 */
-	public void execSQLByBatch(List<String> sqls) {
+	public boolean execSQLByBatch(List<String> sqls) {
 		if(sqls == null || sqls.isEmpty()){
-			return ;
+			return false;
 		}
 		
-		try {
-			db = helper.getWritableDatabase();
-			
-			// All statements run in one transaction. If any one throws, the commit mark is never
-			// set, so endTransaction rolls back all of them and the caller is not told.
-			db.beginTransaction();
+		boolean result = false;
+		db = helper.getWritableDatabase();
 		
+		// All statements run in one transaction. If any one throws, the commit mark is never
+		// set, so endTransaction rolls back all of them and false is returned.
+		db.beginTransaction();
+		try {
 			for (String sql: sqls) {
 				db.execSQL(sql);
 			}
 			
 			db.setTransactionSuccessful();
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
 			db.endTransaction();
 		}
+		return result;
 	}
 	
 	/**

@@ -22,6 +22,8 @@ public class LoadDialog {
 	 * when setDuration already ran.
 	 */
 	private boolean loadOk = false, isSetDuration = false;
+	/** The running timeout; dismiss cancels it, so it cannot close a later show. */
+	private Timer timer;
 	
 	public LoadDialog(Context context) {
 		this.mContext = context;
@@ -56,9 +58,11 @@ public class LoadDialog {
 	public void setDuration(int duration){
 		isSetDuration = true;
 		
-		// Each call starts its own Timer. Its thread only posts a message, so the dialog work runs
-		// on the handler's thread.
-		new Timer().schedule(new TimerTask() {
+		// Each call replaces the running Timer. Its thread only posts a message, so the dialog work
+		// runs on the handler's thread.
+		if (timer != null) timer.cancel();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1);
@@ -76,7 +80,9 @@ public class LoadDialog {
 			loadOk = true;
 		}
 		
-		// Lets the next show() schedule a default timeout again.
+		// Stops the timeout of this show and lets the next show() schedule its own again.
+		if (timer != null) timer.cancel();
+		handler.removeMessages(1);
 		isSetDuration = false;
 	}
 	

@@ -218,9 +218,9 @@ public class CoreService extends Service {
      * 根据传过来的消息来生成不同的通知消息
      */
     public void sendNotify(TbNotify tbNotify) {
-        // Gives a local id from 0 to 999; for example, a random 0.4567 gives 456. Each call draws
-        // a new one.
-        int notifyId = (int) (Math.random()*1000);
+        // The local id comes from the notify id rather than a random draw, so one notice does not
+        // replace another in the tray.
+        int notifyId = tbNotify.getNotifyId().hashCode();
         NotifyBean notifyBean = new NotifyBean();//设置推送消息的基本样式
         notifyBean.iconResId = R.drawable.ic_launcher;
         // The notify type doubles as the title, and the content is used both as the ticker and as

@@ -18,10 +18,9 @@ public class NotifyUtil {
      */
     int requestCode = (int) SystemClock.uptimeMillis();
     /**
-     * Static, so each constructor call overwrites it for every instance. All send calls then use
-     * the id of the most recently built instance.
+     * Per instance, so each instance posts under the id it was built with.
      */
-    private static int NOTIFICATION_ID;
+    private int NOTIFICATION_ID;
 
     private NotificationManager nm;
     private Context mContext;

@@ -21,9 +21,10 @@ public class StrNumUtil {
             int startStr=0;
             int endStr=str.length();
             if(start!=null){
-                // Starts one character past the first match of start. If start is absent, indexOf
-                // gives -1 and the result starts at 0.
-                startStr=str.indexOf(start)+1;
+                // Starts just past the first match of start. If start is absent, the result starts
+                // at 0.
+                startStr=str.indexOf(start);
+                startStr=startStr<0?0:startStr+start.length();
             }if(end!=null){
             endStr=str.indexOf(end);
             }

@@ -83,6 +83,7 @@ public class WriteSDCardUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();//不留下不完整的文件，下次重新复制
 		}finally {
 			try {
 				if (inputStream!=null){

@@ -110,6 +110,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         mUser = TbUser.getCurrentUser(getActivity(),TbUser.class);
         if (TextUtils.isEmpty(mUser.getiClassId())){
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
+            skip = 0;
+            isGetOver = false;
         }
     }
 

@@ -72,6 +72,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (savedInstanceState == null) { //判断是否重建了BaseActivity
             manager = getFragmentManager();
             callFragment(TAG_FRAGMENT_MAIN);
+        } else { //重建时找回系统恢复的Fragment，切换时才能隐藏它们
+            manager = getFragmentManager();
+            chatFragment = (ChatFragment) manager.findFragmentByTag(ChatFragment.class.getName());
+            mainFragment = (MainFragment) manager.findFragmentByTag(MainFragment.class.getName());
+            myselfFragment = (MyselfFragment) manager.findFragmentByTag(MyselfFragment.class.getName());
         }
 
         if (TextUtils.isEmpty(mUser.getiClassId()) && mUserType == 0) {
@@ -100,7 +105,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(final List<TbOrder> tbOrders) {
                 if (tbOrders != null && !tbOrders.isEmpty()) {
-                    for (TbOrder order : tbOrders) {
+                    for (final TbOrder order : tbOrders) {
                         switch (order.getOrder()) {
                             case "order_expel_class": {     //表示用户被移除班级
                                 final TbUser user = new TbUser();
@@ -114,7 +119,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         SPUtil.setString(mContext, "sp_srt_key_permission", "0");
                                         SPUtil.setString(mContext, "sp_str_class_name", null);
                                         List<BmobObject> list = new ArrayList<>();
-                                        list.addAll(tbOrders);
+                                        list.add(order);     //只删除已处理的这条指令
                                         new BmobObject("TbOrder").deleteBatch(mContext, list, new DeleteListener() {
                                             @Override
                                             public void onSuccess() {
@@ -129,6 +134,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                                     @Override
                                     public void onFailure(int i, String s) {
+                                        showErrorLog(TAG, i, s);
                                     }
                                 });
                                 break;
@@ -225,7 +231,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 transaction.show(f);
             } else {
                 f = (Fragment) classStr.newInstance();
-                transaction.add(R.id.fl_fragment_content_home, f);
+                transaction.add(R.id.fl_fragment_content_home, f, classStr.getName());
             }
         } catch (java.lang.InstantiationException | IllegalAccessException e) {
             e.printStackTrace();

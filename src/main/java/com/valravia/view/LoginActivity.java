@@ -95,14 +95,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * 初次登陆并且保存密码的话，不用再次输入密码直接进入
+     * 登陆过并且记住了登录的话，不用再次输入密码直接进入：沿用SDK保存的当前用户，不存密码
      * */
     private void immediateLogin(){
-        String password = SPUtil.getString(mContext,"sp_str_key_password");
         BmobUser user = BmobUser.getCurrentUser(mContext);
-        if (!TextUtils.isEmpty(password) && user != null){
+        if (SPUtil.getBoolean(mContext,"sp_bool_key_remember") && user != null){
             mLoadDialog.show("正在登陆中...");
-            login(user.getUsername(),password);
+            login(user.getUsername(),null);
         }
     }
 
@@ -163,18 +162,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * 登陆事件。
+     * 登陆事件。password 为 null 时沿用已登录的当前用户，不再向服务器登录。
      */
     public void login(final String userName, final String password) {
         mLoadDialog.show("正在登陆中...");
         final TbUser user = new TbUser();
         user.setUsername(userName);
         user.setPassword(password);
-        user.login(mContext, new SaveListener() {
+        SaveListener listener = new SaveListener() {
             @Override
             public void onSuccess() {
                 final TbUser user = BmobUser.getCurrentUser(mContext, TbUser.class);
-                SPUtil.setString(mContext,"sp_str_key_password",password);
+                SPUtil.setString(mContext,"sp_str_key_password",null);    //不再保存密码
+                SPUtil.setBoolean(mContext,"sp_bool_key_remember",true);
                 final String classId = user.getiClassId();
                 if (TextUtils.isEmpty(classId)) {
                     SPUtil.setInt(mContext, "sp_int_key_user_type", 0);
@@ -195,6 +195,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     SPUtil.setInt(mContext, "sp_int_key_user_type", 2);
                                     loginSuccess();
                                 }
+                            } else {
+                                mLoadDialog.dismiss("登录失败");
                             }
                         }
 
@@ -223,7 +225,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         break;
                 }
             }
-        });
+        };
+        if (password == null) {
+            listener.onSuccess();       //记住的登录：沿用当前用户
+        } else {
+            user.login(mContext, listener);
+        }
     }
 
     /**

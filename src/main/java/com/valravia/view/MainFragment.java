@@ -76,6 +76,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
     private List<TbNotify> mNotifies = new ArrayList<>();
 
     private boolean isGetNotifyOver = false;
+    private boolean isGettingNotify = false;//一页正在获取中，不重复请求
     private int skip = 0;
 
     @Override
@@ -111,6 +112,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     private void initData() {
+        mData.clear();//视图重建时不重复添加功能项
         for (int i = 0; i < funcArray.length; i++) {
             Map<String, Object> map = new HashMap<>();
             map.put(WIDGET_NAME, funcArray[i]);
@@ -123,9 +125,10 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void refreshNotifies() {
         mUser = TbUser.getCurrentUser(getActivity(), TbUser.class);
-        if (TextUtils.isEmpty(mUser.getiClassId()) || isGetNotifyOver) {
+        if (TextUtils.isEmpty(mUser.getiClassId()) || isGetNotifyOver || isGettingNotify) {
             return;
         }
+        isGettingNotify = true;
 
         BmobQuery<TbNotify> or1 = new BmobQuery<>();
         or1.addWhereEqualTo("receiverId", mUser.getiClassId());
@@ -149,6 +152,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
         query4.findObjects(getActivity(), new FindListener<TbNotify>() {
             @Override
             public void onSuccess(List<TbNotify> tbNotifies) {
+                isGettingNotify = false;
                 if (tbNotifies.size() < LIMIT) {
                     isGetNotifyOver = true;
                 }
@@ -158,6 +162,7 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onError(int i, String s) {
+                isGettingNotify = false;
                 showErrorLog(TAG, i, s);
             }
         });
@@ -328,6 +333,9 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
         mUser = TbUser.getCurrentUser(getActivity(), TbUser.class);
         if (TextUtils.isEmpty(mUser.getiClassId())) {
             mNotifies.clear();
+            notifyAdapter.notifyDataSetChanged();
+            skip = 0;
+            isGetNotifyOver = false;
         }
     }
 

@@ -104,6 +104,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             try {
                 InputStream is = getActivity().getAssets().open(photoName);
                 mBitmap = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -132,9 +133,11 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 public void onFailure(int i, String s) {
                     Log.i(TAG,"--->>>>>i:"+i+"  s:"+s);
                     try {
-                        // This fallback only fills mBitmap. ibPhoto is not updated here.
+                        // The bundled default is shown in place of the avatar that could not be fetched.
                         InputStream is = getActivity().getAssets().open("valravia_photo_main.png");
                         mBitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        ibPhoto.setBackground(ImageTools.bitmapToDrawable(mBitmap));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -309,17 +312,14 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                         SPUtil.setString(getActivity(), "sp_str_class_name",null);
                         SPUtil.setString(getActivity(),"sp_srt_key_permission","0");
 
-                        if(tbIntegrals == null || tbIntegrals.isEmpty()){
-                            mUser.setiClassId(null);
-                            mLoadDialog.dismiss("退出成功");
-                        }
-
-                        List<BmobObject> list = new ArrayList<>();
-                        list.addAll(tbIntegrals);
-                        BmobObject tb = new BmobObject("TbIntegral");
                         // The batch delete and the saves and updates below pass no listener, so
                         // their failures are not reported. The dialog still shows success.
-                        tb.deleteBatch(getActivity(), list, null);
+                        if(tbIntegrals != null && !tbIntegrals.isEmpty()){
+                            List<BmobObject> list = new ArrayList<>();
+                            list.addAll(tbIntegrals);
+                            BmobObject tb = new BmobObject("TbIntegral");
+                            tb.deleteBatch(getActivity(), list, null);
+                        }
 
                         //3.发送退出提醒
                         final TbNotify notify = new TbNotify();
@@ -387,8 +387,9 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
      * 退出登录
      */
     private void exitApplication() {
-        //退出清除密码
+        //退出清除密码和记住的登录
         SPUtil.setString(getActivity(),"sp_str_key_password", null);
+        SPUtil.setBoolean(getActivity(),"sp_bool_key_remember", false);
         SPUtil.setInt(getActivity(),"sp_int_key_user_type",1);
         SPUtil.setString(getActivity(),"sp_srt_key_permission","0");
         //退出清除所有数据
@@ -481,6 +482,17 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             switch (requestCode){
                 case REQUEST_CODE_IMAGE_CROP://获取图片
                     bitmap = data.getParcelableExtra("data");
+                    if (bitmap == null) {
+                        // A picker that ignores the crop extras hands back only the picture's address.
+                        try {
+                            InputStream is = getActivity().getContentResolver().openInputStream(data.getData());
+                            bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            break;
+                        }
+                    }
 
                     // Both the gallery and camera paths scale to 100x100 and save under a new UUID
                     // name plus ".png". uploadImage then reads that name from the image folder on
@@ -532,6 +544,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 try {
                     InputStream is = getActivity().getAssets().open(imageName);
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     ibPhoto.setBackground(ImageTools.bitmapToDrawable(bitmap));
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess() {
                     mLoadDialog.dismiss();
                     // 记住账号登录
-                    SPUtil.setString(mContext, "sp_str_key_password", password);  // 记住密码
+                    SPUtil.setBoolean(mContext, "sp_bool_key_remember", true);  // 记住登录，不存密码
                     SPUtil.setInt(mContext, "sp_int_key_user_type", 0);
                     // 返回结果
                     String[] result = {userName, password};

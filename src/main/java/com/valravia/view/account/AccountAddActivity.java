@@ -232,7 +232,8 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
         } else if(ibwEventTime.getContent().equals("无")){
             ToastUtil.showShort(mContext, "请选择时间");
         } else if(etMoney.getText().toString().trim().equals("无")
-                || etMoney.getText().toString().trim().equals("")){
+                || etMoney.getText().toString().trim().equals("")
+                || etMoney.getText().toString().trim().equals(".")){
             ToastUtil.showShort(mContext, "请输入数额");
         } else {
             isOK = true;

@@ -244,6 +244,7 @@ public class AccountHomeActivity extends BaseActivity {
                 isGetOver = false;
                 mDatas.clear();
                 sourceData.clear();
+                mAdapter.notifyDataSetChanged();
                 refreshData();
             }
         });
@@ -370,6 +371,7 @@ public class AccountHomeActivity extends BaseActivity {
                     skip = 0;//刷新列表
                     sourceData.clear();
                     mDatas.clear();
+                    mAdapter.notifyDataSetChanged();
                     isGetOver = false;
                     refreshData();
                     // Shows the locally adjusted totals at once. The statistics query started by

@@ -91,6 +91,7 @@ public class AlumniHomeActivity extends BaseActivity {
                     try {
                         InputStream inputStream = getAssets().open(photoName);
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         // Falls back to the default photo when the data cannot be decoded.
                         if (bitmap != null) {
                             ivPhoto.setBackground(ImageTools.bitmapToDrawable(bitmap));

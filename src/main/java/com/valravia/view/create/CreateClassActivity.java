@@ -230,6 +230,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                         /* 刷新当前用户信息 */
                         TbUser currentUser = TbUser.getCurrentUser(mContext, TbUser.class);
                         currentUser.setRealName(realName);
+                        mUser.setRealName(realName);
 
                         Log.i(TAG, "---->>>创建班级---修改 真实名称 成功");
 
@@ -470,11 +471,14 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                 case REQUEST_CODE_CRITERIA:
                     tvCriteria.setText(array[0]);
 
-                    // question and answer stay "" unless this criterion is picked, and they are
+                    // question and answer are "" unless this criterion is picked, and they are
                     // saved with the class as they stand.
                     if ("仅允许正确回答问题".equals(array[0])) {
                         question = array[1];
                         answer = array[2];
+                    } else {
+                        question = "";
+                        answer = "";
                     }
                     break;
                 default:

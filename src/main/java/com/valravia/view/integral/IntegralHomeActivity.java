@@ -188,7 +188,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
                             // If data[1] fails to parse, the data[2] bound is skipped too, but the
                             // eventTime bounds below are still applied.
                             try {
-                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 if (!TextUtils.isEmpty(data[1])) {
                                     BmobDate bmobDate01 = new BmobDate(sdf.parse(data[1]));
                                     query.addWhereGreaterThanOrEqualTo("createdAt", bmobDate01);

@@ -78,6 +78,7 @@ public class IntegralPersonDetailActivity extends BaseActivity implements View.O
         BmobQuery<TbIntegral> query = new BmobQuery<>();
         query.addWhereEqualTo("applicantId", mData.getApplicantId());
         query.addWhereEqualTo("type","已同意");
+        query.setLimit(999);
         // 筛选条件：规则id、申请时间起止、事件时间起止
         if(array != null){
             if(!TextUtils.isEmpty(array[0]))
@@ -85,7 +86,7 @@ public class IntegralPersonDetailActivity extends BaseActivity implements View.O
             // Both apply-time bounds share one try block. If the start fails to parse, the end
             // bound is skipped as well.
             try {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if(!TextUtils.isEmpty(array[1])) {
                     Date d1 = format.parse(array[1]);
                     BmobDate startDate = new BmobDate(d1);

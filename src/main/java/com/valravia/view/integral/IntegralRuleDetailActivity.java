@@ -158,9 +158,9 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Deletes the rule first, then every TbIntegral record for it. RESULT_OK is set and the screen
-     * closes only when both steps succeed, or when there are no records. If the query or batch
-     * delete fails, the rule itself is already gone.
+     * Deletes the rule first, then every TbIntegral record for it. The screen closes only when both
+     * steps succeed, or when there are no records. If the query or batch delete fails, the rule
+     * itself is already gone, so RESULT_OK is still set for the caller's list.
      */
     private void deleteRule() {
         mLoadDialog.show("删除中...");
@@ -173,6 +173,7 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                 // objectId.
                 bmobQuery.addWhereEqualTo("iClassId", mRule.getiClassId());
                 bmobQuery.addWhereEqualTo("iRuleId", mRule.getRuleId());
+                bmobQuery.setLimit(999);
                 bmobQuery.findObjects(mContext, new FindListener<TbIntegral>() {
                     @Override
                     public void onSuccess(List<TbIntegral> list) {
@@ -200,6 +201,8 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                                 @Override
                                 public void onFailure(int i, String s) {
                                     showErrorLog(TAG, i, s);
+                                    mLoadDialog.dismiss("删除失败");
+                                    setResult(RESULT_OK);
                                 }
                             });
                         }
@@ -208,6 +211,8 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onError(int i, String s) {
                         showErrorLog(TAG, i, s);
+                        mLoadDialog.dismiss("删除失败");
+                        setResult(RESULT_OK);
                     }
                 });
             }
@@ -240,8 +245,8 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                     rule.update(mContext, mRule.getObjectId(), new UpdateListener() {
                         @Override
                         public void onSuccess() {
-                            // mRule is not changed here, so mRule.getTitle() still returns the
-                            // value loaded in fillData.
+                            // mRule follows, so the editor opens with the new title next time.
+                            mRule.setTitle(title);
                             ibwTitle.setContent(title);
                             ibwUploader.setContent(mUser.getUsername());
                             mLoadDialog.dismiss();
@@ -297,6 +302,7 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                     rule_2.update(mContext, mRule.getObjectId(), new UpdateListener() {
                         @Override
                         public void onSuccess() {
+                            mRule.setContent(content);
                             tvContent.setText(content);
                             ibwUploader.setContent(mUser.getUsername());
                             mLoadDialog.dismiss();

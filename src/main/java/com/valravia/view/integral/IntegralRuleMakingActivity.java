@@ -73,13 +73,19 @@ public class IntegralRuleMakingActivity extends BaseActivity implements View.OnC
         final String point = etPoint.getText().toString();
         final String content = etContent.getText().toString();
 
-        // A blank or whitespace-only title or point stops the save. Content is not checked.
+        // A blank or whitespace-only title or point, or a point that is no plain number, stops
+        // the save. Content is not checked.
         if("".equals(title.trim())) {
             ToastUtil.showShort(mContext, "标题不能为空");
             return;
         }
         if("".equals(point.trim())) {
             ToastUtil.showShort(mContext, "分数不能为空");
+            return;
+        }
+        // Only plain digits that fit an int are taken as a point.
+        if(!point.matches("\\d{1,9}")) {
+            ToastUtil.showShort(mContext, "分数不规范");
             return;
         }
 

@@ -60,6 +60,7 @@ public class PreciseSearchActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_precise_search);
         initData();
+        if (isFinishing()) return;//本地数据访问失败，已关闭
         initView();
     }
 

@@ -109,8 +109,8 @@ public class SearchClassActivity extends BaseActivity implements View.OnClickLis
         new WidgetUtil().setListViewScrollBottomListener(lvClass, new WidgetUtil.ListViewScrollBottomListener() {
             @Override
             public void scrollBottom() {
-                //再次加载班级数据
-                loadData(etContent.getText().toString());
+                //再次加载上次搜索内容的班级数据
+                loadData(mContent);
             }
         });
     }
@@ -135,6 +135,7 @@ public class SearchClassActivity extends BaseActivity implements View.OnClickLis
                         skip = 0;//重置skip
                         isGetOver = false;//标记未获取完毕
                         mDatas.clear();//清除上一次的数据
+                        mAdapter.notifyDataSetChanged();
                         //加载新数据
                         loadData(mContent);
                     }

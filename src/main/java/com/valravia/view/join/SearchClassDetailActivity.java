@@ -228,13 +228,14 @@ public class SearchClassDetailActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(int i, String s) {
-
+                        showErrorLog(TAG, i, s);
                     }
                 });
             }
 
             @Override
             public void onFailure(int i, String s) {
+                mUser.setiClassId("");      //没有加入，可以再试
                 showErrorLog(TAG, i, s);
                 mLoadDialog.dismiss("提交数据失败");
             }

@@ -218,13 +218,13 @@ public class ManageAddPostActivity extends BaseActivity implements View.OnClickL
             query.findObjects(mContext, new FindListener<TbUser>() {
                 @Override
                 public void onSuccess(final List<TbUser> tbUsers) {
-                    mUsers = tbUsers;
                     if (tbUsers != null && !tbUsers.isEmpty()) {
                         BmobQuery<TbPost> postBmobQuery = new BmobQuery<>();
                         postBmobQuery.addWhereEqualTo("iClassId", mUser.getiClassId());
                         postBmobQuery.findObjects(mContext, new FindListener<TbPost>() {
                             @Override
                             public void onSuccess(List<TbPost> tbPosts) {
+                                mUsers = tbUsers;//两次查询都成功后才缓存
                                 if (tbPosts != null && !tbPosts.isEmpty()) {
                                     for (TbUser tbUser : tbUsers) {
                                         boolean isNotPost = true;

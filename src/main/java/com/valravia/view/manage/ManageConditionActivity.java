@@ -60,6 +60,8 @@ public class ManageConditionActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(int i, String s) {
+                showErrorLog(TAG, i, s);
+                ToastUtil.showShort(mContext, "处理数据失败，请检查网络");
             }
         });
     }
@@ -140,6 +142,11 @@ public class ManageConditionActivity extends BaseActivity implements View.OnClic
     }
 
     public void updateCondition(final String[] data) {
+        // The class is there only once initData's query has answered.
+        if (mClass == null) {
+            ToastUtil.showShort(mContext, "处理数据失败，请检查网络");
+            return;
+        }
         mClass.setCriteria(data[0]);
         // Question and answer are written only for the question criterion, so choosing another
         // criterion leaves the stored ones untouched.

@@ -130,7 +130,7 @@ public class ChangePswdActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess() {
                         mLoadDialog.dismiss();
                         ToastUtil.showShort(mContext,"修改成功");
-                        SPUtil.setString(mContext, "sp_str_key_password",password);
+                        SPUtil.setBoolean(mContext, "sp_bool_key_remember", true);
                         Log.i(TAG, "---->>>密码修改成功");
                         finish();
                     }

@@ -54,6 +54,7 @@ public class MyselfChoosePhotoActivity extends BaseActivity {
 
                     InputStream is = manager.open(fileName);
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     mDatas.add(bitmap);
                 }
             }

@@ -57,12 +57,18 @@ public class NoteAddActivity extends BaseActivity implements View.OnClickListene
 
     //每30秒将当前输入保存至SP
     private void initTimer() {
-        // Runs every 30 s on the timer's thread, first after a 30 s delay, so unsent input is kept
-        // in SP under "sp_str_key_note" even if the screen is closed abruptly.
+        // Fires every 30 s, first after a 30 s delay, so unsent input is kept in SP under
+        // "sp_str_key_note" even if the screen is closed abruptly.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                fillNote();
+                // The views and the note belong to the UI thread, so the draft is taken there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fillNote();
+                    }
+                });
             }
         }, 30*1000, 30*1000);
     }
@@ -120,13 +126,14 @@ public class NoteAddActivity extends BaseActivity implements View.OnClickListene
                     //保存失败将数据显示在界面上
                     etContent.setText(note.getContent());
                     etTitle.setText(note.getTitle());
-                    tvCount.setText(String.valueOf(note.getContent().length()));
+                    tvCount.setText("已输入 " + note.getContent().length() + " 字");
 
                     // "私人" shows switch_close, the same image onClick uses when isPrivate is true.
                     if ("私人".equals(note.getType())) {
                         ibType.setImageResource(R.drawable.switch_close);
                     } else {
                         ibType.setImageResource(R.drawable.switch_open);
+                        isPrivate = false;
                     }
 
                     mLoadDialog.dismiss();

@@ -194,11 +194,11 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 public void onFailure(int code, String s) {
                     mLoadDialog.dismiss("网络异常，将保存副本于本地");
                     showErrorLog(TAG, code, s);
+                    setResult(RESULT_CANCELED, getIntent());
                     finish();
                 }
             });
-            // Runs before the update returns, so the caller gets RESULT_OK even when the update
-            // fails.
+            // Runs before the update returns; a failed update replaces it with RESULT_CANCELED.
             setResult(RESULT_OK, getIntent());
         }
     }

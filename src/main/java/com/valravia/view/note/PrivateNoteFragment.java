@@ -149,6 +149,7 @@ public class PrivateNoteFragment extends BaseFragment {
                 skip = 0;
                 isGetOver = false;
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 refreshData();
             }
         });
@@ -213,6 +214,7 @@ public class PrivateNoteFragment extends BaseFragment {
             skip = 0;
             isGetOver = false;
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
             refreshData();
         }
     }

@@ -100,6 +100,7 @@ public class PublicNoteFragment extends BaseFragment {
                 skip = 0;
                 isGetOver = false;
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 initData();
             }
         });

@@ -148,6 +148,7 @@ public class NotifyActivity extends BaseActivity implements AdapterView.OnItemCl
                 skip = 0;
                 isGetNotifyOver = false;
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 refreshData();
             }
         });

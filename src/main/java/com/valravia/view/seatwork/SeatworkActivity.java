@@ -152,6 +152,7 @@ public class SeatworkActivity extends BaseActivity {
             public void onRefresh() {
                 isGetDataOver = false;
                 mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 skip = 0;
                 refreshData();
             }
@@ -180,10 +181,12 @@ public class SeatworkActivity extends BaseActivity {
                     TbSeatwork seatwork =
                             (TbSeatwork) data.getSerializableExtra(SeatworkAddActivity.TAG);
                     mAdapter.addDataFirst(seatwork);
+                    skip++;//新增一条在最前,偏移量加一
                     break;
                 case REQUEST_CODE_DETAIL:
                     isGetDataOver = false;
                     mDatas.clear();
+                    mAdapter.notifyDataSetChanged();
                     skip = 0;
                     refreshData();
                     break;

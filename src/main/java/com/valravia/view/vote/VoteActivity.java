@@ -163,6 +163,7 @@ public class VoteActivity extends BaseActivity {
 			// show a toast.
 			skip = 0;// 从第0行开始重新查找
 			mDatas.clear();// clear data
+			mAdapter.notifyDataSetChanged();
 			isGetOver = false;// 修改为false,要不查找不到
 			refreshData();// 获取数据
 		}

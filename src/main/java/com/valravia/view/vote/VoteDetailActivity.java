@@ -189,6 +189,7 @@ public class VoteDetailActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 mCandidateList.clear();
+                mAdapter.notifyDataSetChanged();
                 initData();
             }
         });
