@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String[] result = {userName, password};
                     Intent intent = getIntent();
                     intent.putExtra(TAG, result);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
 
