@@ -110,13 +110,13 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
             // The first element tells CreateClassChooseActivity which list to show. Here it
             // matches the request code: 2 for year, 0 for province, 1 for university, 4 for
             // criteria.
-            String[] arrayYear = {String.valueOf(2), "", ""};
+            String[] arrayYear = {String.valueOf(REQUEST_CODE_ENTRY_YEAR), "", ""};
             intent.putExtra(TAG, gson.toJson(arrayYear));
             startActivityForResult(intent, REQUEST_CODE_ENTRY_YEAR);
             break;
         case R.id.ibw_province_create_class:
             intent = new Intent(mContext, CreateClassChooseActivity.class);
-            String[] arrayPro = {String.valueOf(0), "", ""};
+            String[] arrayPro = {String.valueOf(REQUEST_CODE_PROVINCE), "", ""};
             intent.putExtra(TAG, gson.toJson(arrayPro));
             startActivityForResult(intent, REQUEST_CODE_PROVINCE);
             break;
@@ -130,13 +130,13 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
             intent = new Intent(mContext, CreateClassChooseActivity.class);
             // This array has only two elements: the mode and the province code set in
             // onActivityResult.
-            String[] arrayUni = {String.valueOf(1), pCode};
+            String[] arrayUni = {String.valueOf(REQUEST_CODE_UNIVERSITY), pCode};
             intent.putExtra(TAG, gson.toJson(arrayUni));
             startActivityForResult(intent, REQUEST_CODE_UNIVERSITY);
             break;
         case R.id.ibw_condition_create_class:
             intent = new Intent(mContext, CreateClassChooseActivity.class);
-            String[] arrayCondition = {String.valueOf(4), "", ""};
+            String[] arrayCondition = {String.valueOf(REQUEST_CODE_CRITERIA), "", ""};
             intent.putExtra(TAG, gson.toJson(arrayCondition));
             startActivityForResult(intent, REQUEST_CODE_CRITERIA);
             break;
