@@ -290,8 +290,8 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             return;
         }
 
-        // The class id is captured before any update because step 5 clears it on mUser, while the
-        // notify still needs it.
+        // The class id is captured before any update because the local upkeep at the end clears it
+        // on mUser, while the notify still needs it.
         final String classId = mUser.getiClassId();
         mLoadDialog.show("退出中...");
         //1.清除用户的班级id
