@@ -72,7 +72,7 @@ public class MyselfChoosePhotoActivity extends BaseActivity {
                 mDatas, R.layout.gv_item_myself_choose_photo) {
             @Override
             public void convert(ViewHolder helper, Bitmap item) {
-                ImageView image = (ImageView) helper.getView(R.id.iv_photo_gv_item_myself_choose_photo);
+                ImageView image = helper.getView(R.id.iv_photo_gv_item_myself_choose_photo);
                 image.setBackground(ImageTools.bitmapToDrawable(item));
             }
         };
