@@ -326,9 +326,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 					mLoadDialog.show("正在修改中...");
 					final String email = data.getStringExtra("EditTextActivity");
 					user = BmobUser.getCurrentUser(mContext);
-					final TbUser tbUser2 = new TbUser();
-					tbUser2.setEmail(email);
-					tbUser2.update(mContext, user.getObjectId(), new UpdateListener() {
+					student = new TbUser();
+					student.setEmail(email);
+					student.update(mContext, user.getObjectId(), new UpdateListener() {
 						@Override
 						public void onSuccess() {
 							mLoadDialog.dismiss();
@@ -367,9 +367,9 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
 				case REQUEST_CODE_ADDRESS://修改地址
 					mLoadDialog.show("正在修改中...");
 					position = data.getIntExtra("CommonListActivity", 0);
-					TbUser student2 = new TbUser();
-					student2.setAddress(provinces.get(position));
-					student2.update(mContext, mUser.getObjectId(), new UpdateListener() {
+					student = new TbUser();
+					student.setAddress(provinces.get(position));
+					student.update(mContext, mUser.getObjectId(), new UpdateListener() {
 						@Override
 						public void onSuccess() {
 							mLoadDialog.dismiss();
