@@ -144,12 +144,12 @@ public class MainFragment extends BaseFragment implements AdapterView.OnItemClic
         params.add(or2);
         params.add(or3);
 
-        BmobQuery<TbNotify> query4 = new BmobQuery<>();
-        query4.setLimit(LIMIT);
-        query4.setSkip(skip);
-        query4.or(params);
-        query4.order("-createdAt");
-        query4.findObjects(getActivity(), new FindListener<TbNotify>() {
+        BmobQuery<TbNotify> query = new BmobQuery<>();
+        query.setLimit(LIMIT);
+        query.setSkip(skip);
+        query.or(params);
+        query.order("-createdAt");
+        query.findObjects(getActivity(), new FindListener<TbNotify>() {
             @Override
             public void onSuccess(List<TbNotify> tbNotifies) {
                 isGettingNotify = false;
