@@ -26,17 +26,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     public static final String TAG = "RegisterActivity";
 
-    // Activity متغیرها
+    // Activity 变量
     private Context mContext = this;
     private boolean isPswdShow = false;
     private boolean isPswd2Show = false;
 
-    // View متغیرها
+    // View 变量
     private EditText etUserName, etPassword, etPasswordAgain;
     private ImageButton ibPswdEye, ibPswd2Eye;
 
     /**
-     * <li>描述：ایجاد Activity، تنظیم رابط کاربری و راه‌اندازی اجزاء</li>
+     * <li>描述：创建 Activity，设置界面并初始化控件</li>
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,37 +46,37 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * <li>描述：راه‌اندازی اجزاء View، این تابع برای مقداردهی اولیه به آنها است</li>
+     * <li>描述：初始化 View 控件</li>
      */
     private void initView(){
 
-        // تنظیمات Top Bar
+        // 设置 Top Bar
         TopBarWidget tbw = (TopBarWidget) findViewById(R.id.tbw_register);
         tbw.setBackButton(this);
         ImageButton iBtnOk = tbw.getRightButton(R.drawable.btn_ok);
         iBtnOk.setOnClickListener(this);
-        // مقداردهی اولیه EditText و دکمه‌های پاک‌کردن
+        // 初始化输入框和清除按钮
         etUserName = (EditText) findViewById(R.id.et_user_name_register);
         etPassword = (EditText) findViewById(R.id.et_password_register);
         etPasswordAgain = (EditText) findViewById(R.id.et_pswd_again_register);
         ImageButton ibNameClear = (ImageButton) findViewById(R.id.ib_user_name_clear_register);
         ImageButton ibPswdClear = (ImageButton) findViewById(R.id.ib_pswd_clear_register);
         ImageButton ibPswd2Clear = (ImageButton) findViewById(R.id.ib_pswd_again_clear_register);
-        // تنظیمات گوش‌دهنده رخداد View
+        // 设置 View 点击监听
         ibNameClear.setOnClickListener(this);
         ibPswdClear.setOnClickListener(this);
         ibPswd2Clear.setOnClickListener(this);
 
-        // مقداردهی اولیه دکمه‌های نمایش رمز
+        // 初始化密码可见按钮
         ibPswdEye = (ImageButton) findViewById(R.id.ib_pswd_eye_register);
         ibPswd2Eye = (ImageButton) findViewById(R.id.ib_pswd_again_eye_register);
-        // تنظیمات گوش‌دهنده رخداد View
+        // 设置 View 点击监听
         ibPswdEye.setOnClickListener(this);
         ibPswd2Eye.setOnClickListener(this);
     }
 
     /**
-     * <li>描述：گوش‌دهنده رخداد View و دکمه Top Bar</li><br>
+     * <li>描述：View 与 Top Bar 按钮的点击监听</li><br>
      * <li>包括：清除输入框, 密码可见与不可见,注册成功跳转</li>
      */
     @Override
