@@ -173,7 +173,7 @@ public class CoreService extends Service {
                                         user.update(mContext, user.getObjectId(), new UpdateListener() {
                                             @Override
                                             public void onSuccess() {
-                                                SPUtil.setInt(mContext,"sp_int_key_user_type",0);
+                                                SPUtil.setInt(mContext,"sp_int_key_user_type",SPUtil.SP_VALUE_TYPE_NO_CLASS);
                                                 SPUtil.setString(mContext,"sp_srt_key_permission","0");
                                                 SPUtil.setString(mContext,"sp_str_class_name",null);
                                                 ToastUtil.showMiddle(mContext,"你已被强制移出班级");
@@ -204,7 +204,7 @@ public class CoreService extends Service {
                                 // left as it was.
                                 if(user.getUsername().equals(tbClass.getCreaterId())){
                                     //当前用户是班级创建者
-                                    SPUtil.setInt(mContext,"sp_int_key_user_type",2);
+                                    SPUtil.setInt(mContext,"sp_int_key_user_type",SPUtil.SP_VALUE_TYPE_CREATER);
                                 }
                                 break;
                         }
