@@ -92,8 +92,8 @@ public class DownloadIconService extends IntentService {
                 //说明sd卡中不存在这张图片
                 Log.i(TAG,"-------->>>接下来获取服务器的头像getRealName:"+user.getRealName());
                 Log.i(TAG,"-------->>>接下来获取服务器的头像getPhotoName:"+user.getPhotoName());
-                BmobFile file1 = user.getIcon();
-                if(file1!=null){
+                BmobFile bmobFile = user.getIcon();
+                if(bmobFile!=null){
                     //如果不等于null说明有图片url地址
                     Log.i(TAG,"-------->>>bmobFile != null 开始获取");
                     // The target path is built from the photo name stored on the server, so it is
@@ -104,7 +104,7 @@ public class DownloadIconService extends IntentService {
                         Log.i(TAG,"-------->>>头像名称不在图片目录内:"+user.getPhotoName());
                         continue;
                     }
-                    file1.download(mContext, targetFile, new DownloadFileListener() {
+                    bmobFile.download(mContext, targetFile, new DownloadFileListener() {
                         @Override
                         public void onSuccess(String savePath) {
                             Log.i(TAG,"----->>>savePath:"+savePath);
