@@ -71,15 +71,15 @@ public class SQL {
                         }
                         // Joins the usernames as a quoted, comma-separated list: users a and b
                         // give 'a','b', and no users give an empty string.
-                        StringBuilder bql = new StringBuilder();
+                        StringBuilder inSQL = new StringBuilder();
                         for (String uName : usernames) {
-                            bql.append("'").append(uName).append("'").append(",");
+                            inSQL.append("'").append(uName).append("'").append(",");
                         }
                         // 去掉末尾逗号（无结果时没有逗号）
-                        if (bql.length() > 0) {
-                            bql.deleteCharAt(bql.lastIndexOf(","));
+                        if (inSQL.length() > 0) {
+                            inSQL.deleteCharAt(inSQL.lastIndexOf(","));
                         }
-                        listener.pushSuccess(bql.toString(), tbUserBmobQueryResult);
+                        listener.pushSuccess(inSQL.toString(), tbUserBmobQueryResult);
                     }
                 }
             });
