@@ -18,17 +18,17 @@ public class StrNumUtil {
         if(str==null){
 
         }else{
-            int startStr=0;
-            int endStr=str.length();
+            int startIndex=0;
+            int endIndex=str.length();
             if(start!=null){
                 // Starts just past the first match of start. If start is absent, the result starts
                 // at 0.
-                startStr=str.indexOf(start);
-                startStr=startStr<0?0:startStr+start.length();
+                startIndex=str.indexOf(start);
+                startIndex=startIndex<0?0:startIndex+start.length();
             }if(end!=null){
-            endStr=str.indexOf(end);
+            endIndex=str.indexOf(end);
             }
-            center=str.substring(startStr,endStr);
+            center=str.substring(startIndex,endIndex);
         }
         return center;
     }
