@@ -20,14 +20,14 @@ public class NotifyUtil {
     /**
      * Per instance, so each instance posts under the id it was built with.
      */
-    private int NOTIFICATION_ID;
+    private int notificationId;
 
     private NotificationManager nm;
     private Context mContext;
     private NotificationCompat.Builder cBuilder;
 
-    public NotifyUtil(Context context,int NOTIFICATION_ID) {
-    	this.NOTIFICATION_ID=NOTIFICATION_ID;
+    public NotifyUtil(Context context,int notificationId) {
+    	this.notificationId=notificationId;
         this.mContext = context;
         this.nm = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
         cBuilder = new NotificationCompat.Builder(mContext);
@@ -62,12 +62,12 @@ public class NotifyUtil {
  */
     public void send(CoreService.NotifyBean notifyBean) {
     	setCompatBuilder(notifyBean.intent,notifyBean.iconResId,notifyBean.ticker,notifyBean.title,notifyBean.content);
-        nm.notify(NOTIFICATION_ID, cBuilder.build());//不同的id就会出现不同的通知；如果相同的id就不会再出现新的通知，而是更新之前的通知
+        nm.notify(notificationId, cBuilder.build());//不同的id就会出现不同的通知；如果相同的id就不会再出现新的通知，而是更新之前的通知
         Log.i("NotifyUtil", "---------->>已经发送通知了了" );
 	}
 
     public void clear() {
-        // Removes every notification this app posted, not only NOTIFICATION_ID.
+        // Removes every notification this app posted, not only notificationId.
         nm.cancelAll();
     }
 }
