@@ -57,7 +57,7 @@ public class JSONUtil {
 		Type typeOfMap = new TypeToken<List<Map<String, Object>>>() {
 		}.getType();
 		Gson gson = new Gson();
-		List<Map<String, Object>> map = gson.fromJson(json, typeOfMap);
-		return map;
+		List<Map<String, Object>> listMap = gson.fromJson(json, typeOfMap);
+		return listMap;
 	}
 }
