@@ -105,48 +105,48 @@ public class TimeUtil {
         Time time=new Time("GMT+8");
         time.setToNow();
         int month=(time.month+1);
-        String title2="",title3="",title4="",title5="",title6="";
+        String monthStr="",dayStr="",hourStr="",minuteStr="",secondStr="";
         // Parts are zero-padded to two digits so the fields keep fixed width. GET_LONG_DATE gives
         // yyyyMMdd, GET_LONG_TIME gives yyyyMMddHHmmss.
         if(month<10)
-            title2="0"+(time.month+1);
+            monthStr="0"+(time.month+1);
         else
-            title2=(time.month+1)+"";
+            monthStr=(time.month+1)+"";
         if(time.monthDay<10)
-            title3="0"+time.monthDay;
+            dayStr="0"+time.monthDay;
         else
-            title3=time.monthDay+"";
+            dayStr=time.monthDay+"";
         if(time.hour<10)
-            title4="0"+time.hour;
+            hourStr="0"+time.hour;
         else
-            title4=time.hour+"";
+            hourStr=time.hour+"";
         if(time.minute<10)
-            title5="0"+time.minute;
+            minuteStr="0"+time.minute;
         else
-            title5=time.minute+"";
+            minuteStr=time.minute+"";
         if(time.second<10)
-            title6="0"+time.second;
+            secondStr="0"+time.second;
         else
-            title6=time.second+"";
+            secondStr=time.second+"";
 
         switch (action) {
             case GET_LONG_DATE:
-                timeString=time.year+title2+title3;
+                timeString=time.year+monthStr+dayStr;
                 break;
             case GET_LONG_TIME:
-                timeString=time.year+title2+title3+title4+title5+title6;
-                Log.i("TimeUtil", time.year+title2+title3+title4+title5+title6+"");
+                timeString=time.year+monthStr+dayStr+hourStr+minuteStr+secondStr;
+                Log.i("TimeUtil", time.year+monthStr+dayStr+hourStr+minuteStr+secondStr+"");
                 break;
             case GET_LONG_TIME_OF_DAY:
                 // Parsed as long, so the leading zero is lost: 09:07:02 returns 90702.
-                timeString=title4+title5+title6;
+                timeString=hourStr+minuteStr+secondStr;
                 break;
         }
         return Long.valueOf(timeString);
     }
     public static String getStringTime()//获取格式为2012-10-10 12:12的日期
     {
-        String title2="",title3="",title4="",title5="";
+        String monthStr="",dayStr="",hourStr="",minuteStr="";
         long currentTime=System.currentTimeMillis();
         Calendar mCalendar=Calendar.getInstance();
         mCalendar.setTimeInMillis(currentTime);
@@ -154,11 +154,11 @@ public class TimeUtil {
         time.setToNow();
         int month=(time.month+1);
         int hour=(time.hour+8)%24;
-        title2=(time.month+1)+"";if(month<10) title2="0"+title2;
-        title3=time.monthDay+"";if(time.monthDay<10) title3="0"+title3;
-        title4=hour+"";if(hour<10) title4="0"+title4;
-        title5=time.minute+"";if(time.minute<10) title5="0"+title5;
-        return time.year+"-"+title2+"-"+title3+" "+title4+":"+title5;
+        monthStr=(time.month+1)+"";if(month<10) monthStr="0"+monthStr;
+        dayStr=time.monthDay+"";if(time.monthDay<10) dayStr="0"+dayStr;
+        hourStr=hour+"";if(hour<10) hourStr="0"+hourStr;
+        minuteStr=time.minute+"";if(time.minute<10) minuteStr="0"+minuteStr;
+        return time.year+"-"+monthStr+"-"+dayStr+" "+hourStr+":"+minuteStr;
 
     }
     public static String getDate(){
