@@ -91,7 +91,7 @@ public class ChatRoomAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertview, ViewGroup graph) {
+    public View getView(final int position, View convertview, ViewGroup parent) {
 
         final TbChatRecord msg = mDatas.get(position);
         //当前消息是否是 接收消息

@@ -83,7 +83,7 @@ public class VoteCreateAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertview, ViewGroup graph) {
+    public View getView(final int position, View convertview, ViewGroup parent) {
 
         // A new row is inflated on every call and convertview is ignored, so each EditText gets
         // exactly one watcher and watchers never pile up on a reused view.
