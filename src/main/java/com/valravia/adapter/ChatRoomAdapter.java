@@ -131,13 +131,13 @@ public class ChatRoomAdapter extends BaseAdapter {
 
         //按分钟比较 与上一条消息的分钟不同时才显示时间
         if (position >= 1) {
-            int reversePos = position-1;
+            int prevPos = position-1;
 
             // Chars 0..16 are "yyyy-MM-dd HH:mm" in that format, so a later minute of any hour or
             // date compares greater.
-            String coverTime=mDatas.get(reversePos).getCreatedAt().substring(0, 16);
+            String prevTime=mDatas.get(prevPos).getCreatedAt().substring(0, 16);
             String curTime=msg.getCreatedAt().substring(0, 16);
-            if(curTime.compareTo(coverTime)>=1) {
+            if(curTime.compareTo(prevTime)>=1) {
                 // Both branches set visibility because a recycled row may still be GONE from an
                 // earlier bind.
                 viewHolder.tvTime.setVisibility(View.VISIBLE);
