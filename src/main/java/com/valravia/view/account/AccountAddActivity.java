@@ -173,7 +173,7 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
                     // 返回结果
                     Intent intent = getIntent();
                     intent.putExtra(TAG, account);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
 
                     // 保存消息通知
                     String ntfyState;
@@ -247,7 +247,7 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == -1){
+        if(resultCode == RESULT_OK){
             String retData = data.getStringExtra("EditTextActivity");
 
             switch (requestCode){

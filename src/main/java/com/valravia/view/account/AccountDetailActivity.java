@@ -97,7 +97,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess() {
                         mLoadDialog.dismiss("删除成功");
-                        setResult(-1, getIntent());
+                        setResult(RESULT_OK, getIntent());
                         finish();
                     }
                     @Override
