@@ -25,7 +25,6 @@ import com.valravia.view.BaseActivity;
 import com.valravia.widget.ItemBarWidget;
 import com.valravia.widget.TopBarWidget;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -215,7 +214,7 @@ public class AccountHomeActivity extends BaseActivity {
                 // Remembered so the delete result can find the record in mDatas.
                 mPosition = position;
                 Intent intent = new Intent(mContext, AccountDetailActivity.class);
-                intent.putExtra(TAG, (Serializable) mDatas.get(position));
+                intent.putExtra(TAG, mDatas.get(position));
                 startActivityForResult(intent, REQUEST_CODE_DELETE);
             }
         });

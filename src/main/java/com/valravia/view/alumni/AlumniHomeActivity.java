@@ -23,7 +23,6 @@ import com.valravia.widget.TopBarWidget;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +119,7 @@ public class AlumniHomeActivity extends BaseActivity {
 
                 Intent intent = new Intent(mContext, AlumniDetailActivity.class);
                 // The clicked user is passed whole under TAG for the detail screen.
-                intent.putExtra(TAG, (Serializable) mDatas.get(position));
+                intent.putExtra(TAG, mDatas.get(position));
                 startActivity(intent);
             }
         });

@@ -22,7 +22,6 @@ import com.valravia.utils.WidgetUtil;
 import com.valravia.view.BaseActivity;
 import com.valravia.view.BaseFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,9 +71,8 @@ public class PublicNoteFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), NoteDetailPublicActivity.class);
-                // The cast selects the Serializable putExtra overload. The note is passed under
-                // this class's TAG key.
-                intent.putExtra(TAG, (Serializable) mDatas.get(position));
+                // The note is passed under this class's TAG key.
+                intent.putExtra(TAG, mDatas.get(position));
                 startActivity(intent);
             }
         });

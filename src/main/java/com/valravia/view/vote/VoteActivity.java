@@ -22,7 +22,6 @@ import com.valravia.utils.WidgetUtil;
 import com.valravia.view.BaseActivity;
 import com.valravia.widget.TopBarWidget;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +137,7 @@ public class VoteActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//查看投票详情
 				Intent intent = new Intent(mContext, VoteDetailActivity.class);
-				intent.putExtra(TAG, (Serializable) mDatas.get(position));
+				intent.putExtra(TAG, mDatas.get(position));
 				startActivityForResult(intent, REQUEST_CODE_DETAIL);
 			}
 		});
