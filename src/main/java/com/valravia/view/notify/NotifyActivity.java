@@ -100,7 +100,7 @@ public class NotifyActivity extends BaseActivity implements AdapterView.OnItemCl
         mAdapter = new CommonAdapter<TbNotify>(mContext, mDatas, R.layout.lv_item_notify) {
             @Override
             public void convert(ViewHolder helper, TbNotify item) {
-                TextView tvType = (TextView) helper.getView(R.id.tv_type_notify);
+                TextView tvType = helper.getView(R.id.tv_type_notify);
                 String content = item.getContent();
 
                 // From a "yyyy-MM-dd HH:mm:ss" timestamp, characters 5 to 15 give "MM-dd HH:mm".
@@ -109,7 +109,7 @@ public class NotifyActivity extends BaseActivity implements AdapterView.OnItemCl
                 helper.setText(R.id.tv_content_notify, content);
                 tvType.setText(item.getType());
 
-                TextView tvSender = (TextView) helper.getView(R.id.tv_sender_notify);
+                TextView tvSender = helper.getView(R.id.tv_sender_notify);
                 tvType.setTextColor(Color.rgb(30, 189, 146));
                 // System notices carry no sender and open nothing on click, so the sender line and
                 // arrow are hidden for them.

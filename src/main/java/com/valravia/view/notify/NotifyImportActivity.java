@@ -84,7 +84,7 @@ public class NotifyImportActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void convert(ViewHolder helper, TbUser item) {
                 String userName = item.getRealName() + "(" + item.getUsername() + ")";
-                TextView tvName = (TextView) helper.getView(R.id.tv_name_notify_import);
+                TextView tvName = helper.getView(R.id.tv_name_notify_import);
                 tvName.setText(userName);
                 tvName.setBackgroundResource(item.getEmailVerified() ? R.color.gray : R.color.white);
             }

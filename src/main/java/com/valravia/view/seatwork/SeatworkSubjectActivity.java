@@ -64,7 +64,7 @@ public class SeatworkSubjectActivity extends BaseActivity implements View.OnClic
 				helper.setText(R.id.tv_item_seatwork_subject, item.getSubject());
 
 				// delete button
-				final ImageButton ibDel = (ImageButton) helper.getView(R.id.ib_delete_item_seatwork_subject);
+				final ImageButton ibDel = helper.getView(R.id.ib_delete_item_seatwork_subject);
 				ibDel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

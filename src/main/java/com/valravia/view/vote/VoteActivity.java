@@ -116,7 +116,7 @@ public class VoteActivity extends BaseActivity {
 				helper.setText(R.id.tv_title_lv_item_vote, item.getTitle());
 
 				//投票状态
-				TextView tvStatus = (TextView) helper.getView(R.id.tv_status_lv_item_vote);
+				TextView tvStatus = helper.getView(R.id.tv_status_lv_item_vote);
 				String status = item.getStatus();
 				// Any status other than "已结束", including null, is shown as in progress.
 				if ("已结束".equals(status)) {//进行中 or 已结束

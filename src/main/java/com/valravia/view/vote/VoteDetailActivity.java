@@ -151,16 +151,16 @@ public class VoteDetailActivity extends BaseActivity {
             public void convert(ViewHolder helper, TbVoteCandidate item) {
                 helper.setText(R.id.tv_candidate_lv_item_vote_detail, item.getCandidate());
 
-                TextView tvTicket = (TextView) helper.getView(R.id.tv_ticket_lv_item_vote_detail);
+                TextView tvTicket = helper.getView(R.id.tv_ticket_lv_item_vote_detail);
                 tvTicket.setText(item.getTempCount() + " 票");
 
-                TextView tvVoted = (TextView) helper.getView(R.id.tv_voted_lv_item_vote_detail);
+                TextView tvVoted = helper.getView(R.id.tv_voted_lv_item_vote_detail);
                 if (item.isTempVoted()) {
                     tvVoted.setVisibility(View.VISIBLE);
                 } else {
                     tvVoted.setVisibility(View.GONE);
                 }
-                ImageView iBtnProgress = (ImageView) helper.getView(R.id.iv_bg_lv_item_vote_detail);
+                ImageView iBtnProgress = helper.getView(R.id.iv_bg_lv_item_vote_detail);
                 if (allVotedCount != 0) {
                     double ratio = ((double) item.getTempCount()) / allVotedCount;
                     ViewGroup.LayoutParams para = iBtnProgress.getLayoutParams();

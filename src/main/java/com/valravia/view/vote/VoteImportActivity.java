@@ -79,7 +79,7 @@ public class VoteImportActivity extends BaseActivity implements View.OnClickList
         mAdapter = new CommonAdapter<TbUser>(mContext, mDatas, R.layout.lv_item_multi_common) {
             @Override
             public void convert(ViewHolder helper, TbUser item) {
-                TextView tvRealName = (TextView) helper.getView(R.id.tv_name_multi_common);
+                TextView tvRealName = helper.getView(R.id.tv_name_multi_common);
                 tvRealName.setText(item.getRealName());
                 if (item.getEmailVerified()) {
                     tvRealName.setBackgroundColor(Color.rgb(200, 200, 200));
