@@ -359,11 +359,11 @@ public class AccountHomeActivity extends BaseActivity {
                 case REQUEST_CODE_DELETE://删除账单请求码
                     // mPosition indexes the list as shown when the detail screen was opened. It
                     // must be read before mDatas is cleared below.
-                    TbAccount account1 = mDatas.get(mPosition);
-                    if ("收入".equals(account1.getType())) {
-                        income -= account1.getMoney();
+                    TbAccount deletedAccount = mDatas.get(mPosition);
+                    if ("收入".equals(deletedAccount.getType())) {
+                        income -= deletedAccount.getMoney();
                     } else {
-                        outcome -= account1.getMoney();
+                        outcome -= deletedAccount.getMoney();
                     }
                     // Instead of removing the row locally, the list is reloaded from the first
                     // page.
