@@ -78,9 +78,9 @@ public class NotifyAddActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ll_content_notify_add:
-                String[] args1 = {"通知内容", "128", tvContent.getText().toString()};
+                String[] contentArgs = {"通知内容", "128", tvContent.getText().toString()};
                 Intent intent = new Intent(mContext, EditTextActivity.class);
-                intent.putExtra("EditTextActivity", args1);
+                intent.putExtra("EditTextActivity", contentArgs);
                 startActivityForResult(intent, REQUEST_CODE_CONTENT);
                 break;
             case R.id.ll_object_notify_add:
@@ -164,10 +164,10 @@ public class NotifyAddActivity extends BaseActivity implements View.OnClickListe
                     tvContent.setText(data.getStringExtra("EditTextActivity"));
                     break;
                 case REQUEST_CODE_OBJECT:
-                    // args2[0] is "1" when every listed classmate was picked, else "0". args2[1]
-                    // is the JSON list of picked users.
-                    String[] args2 = data.getStringArrayExtra(NotifyImportActivity.TAG);
-                    if ("1".equals(args2[0])) {
+                    // importResult[0] is "1" when every listed classmate was picked, else "0".
+                    // importResult[1] is the JSON list of picked users.
+                    String[] importResult = data.getStringArrayExtra(NotifyImportActivity.TAG);
+                    if ("1".equals(importResult[0])) {
                         ibwObj.setContent(ALL_STUDENTS);
                         tvObj.setVisibility(View.GONE);
                     } else {
@@ -175,7 +175,7 @@ public class NotifyAddActivity extends BaseActivity implements View.OnClickListe
                         tvObj.setVisibility(View.VISIBLE);
                         StringBuilder sb = new StringBuilder();
                         // Kept for submit, which builds one notification per entry.
-                        users = JSONUtil.getList(args2[1], TbUser.class);
+                        users = JSONUtil.getList(importResult[1], TbUser.class);
                         for (TbUser user : users) {
                             sb.append(user.getRealName()).append("、");
                         }
