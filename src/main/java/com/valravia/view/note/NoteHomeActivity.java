@@ -18,8 +18,8 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
     /**
      * Passed to callFragment. 1 shows PrivateNoteFragment and 2 shows PublicNoteFragment.
      */
-    private static final int ID_FRAGMENT_MESSAGE = 1;
-    private static final int ID_FRAGMENT_CONTACT = 2;
+    private static final int ID_FRAGMENT_PRIVATE = 1;
+    private static final int ID_FRAGMENT_PUBLIC = 2;
     private FragmentManager manager;
     private FragmentTransaction transaction;
     private PrivateNoteFragment privateFragment;
@@ -27,9 +27,9 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
     /**
      * True while the private tab ("个人") is shown. Tapping the tab already shown does nothing.
      */
-    private boolean isMsgFocus  = true;
-    private Button btnMessage;
-    private Button btnContact;
+    private boolean isPrivateFocus  = true;
+    private Button btnPrivate;
+    private Button btnPublic;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
         // Must be set before callFragment, which begins its transaction from it.
         manager = getFragmentManager();
         //切换Fragment
-        callFragment(ID_FRAGMENT_MESSAGE);
+        callFragment(ID_FRAGMENT_PRIVATE);
 
     }
 
@@ -54,14 +54,14 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
         //设置按钮模式
         topBarWidget.getLLTitle().setVisibility(View.VISIBLE);
         topBarWidget.getTitleWidget().setVisibility(View.GONE);
-        btnMessage = topBarWidget.getLeftTitleButton();
-        btnContact =  topBarWidget.getRightTitleButton();
+        btnPrivate = topBarWidget.getLeftTitleButton();
+        btnPublic =  topBarWidget.getRightTitleButton();
 
-        btnMessage.setText("个人");
-        btnContact.setText("班级");
+        btnPrivate.setText("个人");
+        btnPublic.setText("班级");
 
-        btnContact.setOnClickListener(this);
-        btnMessage.setOnClickListener(this);
+        btnPublic.setOnClickListener(this);
+        btnPrivate.setOnClickListener(this);
     }
 
     @Override
@@ -70,27 +70,27 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_left_title_top_bar:
                 // Backgrounds are swapped and the fragment switched only when the tab actually
                 // changes.
-                if (!isMsgFocus) {
-                    isMsgFocus = true;
+                if (!isPrivateFocus) {
+                    isPrivateFocus = true;
                     Drawable focusMsg = mContext.getResources().getDrawable(R.drawable.shape_focus_msg_chat);
-                    btnMessage.setBackground(focusMsg);
+                    btnPrivate.setBackground(focusMsg);
 
                     Drawable normalContact = mContext.getResources().getDrawable(R.drawable.shape_normal_contact_chat);
-                    btnContact.setBackground(normalContact);
+                    btnPublic.setBackground(normalContact);
                     //切换Fragment
-                    callFragment(ID_FRAGMENT_MESSAGE);
+                    callFragment(ID_FRAGMENT_PRIVATE);
                 }
                 break;
             case R.id.btn_right_title_top_bar:
-                if (isMsgFocus) {
-                    isMsgFocus = false;
+                if (isPrivateFocus) {
+                    isPrivateFocus = false;
                     Drawable focusContact = mContext.getResources().getDrawable(R.drawable.shape_focus_contact_chat);
-                    btnContact.setBackground(focusContact);
+                    btnPublic.setBackground(focusContact);
 
                     Drawable normalMsg = mContext.getResources().getDrawable(R.drawable.shape_normal_msg_chat);
-                    btnMessage.setBackground(normalMsg);
+                    btnPrivate.setBackground(normalMsg);
                     //切换Fragment
-                    callFragment(ID_FRAGMENT_CONTACT);
+                    callFragment(ID_FRAGMENT_PUBLIC);
                 }
                 break;
         }
@@ -117,7 +117,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
         hideFragment(publicFragment);
 
         switch (index) {
-            case ID_FRAGMENT_MESSAGE:
+            case ID_FRAGMENT_PRIVATE:
                 // Each fragment is created and added to fl_chat once. After that it is shown or
                 // hidden rather than replaced, so its state survives tab switches.
                 if (privateFragment != null) {
@@ -127,7 +127,7 @@ public class NoteHomeActivity extends BaseActivity implements View.OnClickListen
                     transaction.add(R.id.fl_chat, privateFragment);
                 }
                 break;
-            case ID_FRAGMENT_CONTACT:
+            case ID_FRAGMENT_PUBLIC:
                 if (publicFragment != null) {
                     transaction.show(publicFragment);
                 } else {
