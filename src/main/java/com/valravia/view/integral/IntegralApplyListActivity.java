@@ -18,7 +18,6 @@ import com.valravia.utils.WidgetUtil;
 import com.valravia.view.BaseActivity;
 import com.valravia.widget.TopBarWidget;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class IntegralApplyListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intentTo = new Intent(mContext, IntegralDealApplyActivity.class);
-				intentTo.putExtra("IntegralDealApplyActivity", (Serializable) mDatas.get(position));
+				intentTo.putExtra("IntegralDealApplyActivity", mDatas.get(position));
 				startActivityForResult(intentTo, REQUEST_CODE_DEAL_APPLY);
 				mPosition = position;
 			}

@@ -23,7 +23,6 @@ import com.valravia.utils.JSONUtil;
 import com.valravia.view.BaseActivity;
 import com.valravia.widget.TopBarWidget;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -223,7 +222,7 @@ public class IntegralPersonDetailActivity extends BaseActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, IntegralApplyDetailActivity.class);
-                intent.putExtra(TAG,(Serializable)mDatas.get(position));
+                intent.putExtra(TAG,mDatas.get(position));
                 startActivity(intent);
             }
         });

@@ -20,7 +20,6 @@ import com.valravia.utils.WidgetUtil;
 import com.valravia.view.BaseActivity;
 import com.valravia.widget.TopBarWidget;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +123,7 @@ public class IntegralRuleActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, IntegralRuleDetailActivity.class);
-                intent.putExtra(TAG,(Serializable)mRules.get(position));
+                intent.putExtra(TAG,mRules.get(position));
                 startActivityForResult(intent, REQUEST_CODE_DETAIL);
             }
         });

@@ -33,7 +33,6 @@ import com.valravia.view.BaseActivity;
 import com.valravia.view.common.CommonListActivity;
 import com.valravia.widget.TopBarWidget;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,7 +240,7 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, ManagePersonActivity.class);
-                intent.putExtra(TAG, (Serializable) mDatas.get(position));
+                intent.putExtra(TAG, mDatas.get(position));
                 startActivityForResult(intent, REQUEST_CODE_DETAIL);
             }
         });

@@ -17,7 +17,6 @@ import com.valravia.domain.TbPost;
 import com.valravia.view.BaseActivity;
 import com.valravia.widget.TopBarWidget;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class ManagePostActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(mContext, ManagePostDetailActivity.class);
-                intent.putExtra(TAG, (Serializable) mDatas.get(i));
+                intent.putExtra(TAG, mDatas.get(i));
                 startActivityForResult(intent, REQUEST_CODE_DETAIL);
             }
         });
