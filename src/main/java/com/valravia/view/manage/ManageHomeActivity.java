@@ -389,8 +389,7 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK.
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             final int position;
             switch (requestCode) {
                 case REQUEST_CODE_DETAIL:
