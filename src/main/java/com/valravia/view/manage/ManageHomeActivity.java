@@ -180,19 +180,19 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
         }
         boolean isExistPost;
         if (users != null) {
-            for (TbUser item1 : users) {
-                if (!item1.getUsername().equals(mUser.getUsername())) {
+            for (TbUser user : users) {
+                if (!user.getUsername().equals(mUser.getUsername())) {
                     isExistPost = false;
-                    for (TbPost item2 : postList) {
-                        if (item1.getUsername().equals(item2.getUserName())) {
+                    for (TbPost post : postList) {
+                        if (user.getUsername().equals(post.getUserName())) {
                             isExistPost = true;
                         }
                     }
                     Log.i(TAG, "----------->>>>isExistPost:" + isExistPost);
                     if (!isExistPost) {
                         TbPost item = new TbPost();
-                        item.setUserName(item1.getUsername());
-                        item.setRealName(item1.getRealName());
+                        item.setUserName(user.getUsername());
+                        item.setRealName(user.getRealName());
                         item.setPostName("");
                         mDatas.add(item);
                         Log.i(TAG, "----------->>>>mDatas:" + mDatas);
@@ -336,9 +336,9 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
             String[] datas = new String[2];
             datas[0] = "选择转让对象";
             datas[1] = gson.toJson(uList);
-            Intent intent1 = new Intent(mContext, CommonListActivity.class);
-            intent1.putExtra("CommonListActivity", datas);
-            startActivityForResult(intent1, REQUEST_CODE_TRANSFER);
+            Intent intent = new Intent(mContext, CommonListActivity.class);
+            intent.putExtra("CommonListActivity", datas);
+            startActivityForResult(intent, REQUEST_CODE_TRANSFER);
         } else {
             mLoadDialog.show("获取同学列表中...");
             BmobQuery<TbUser> query = new BmobQuery<TbUser>();

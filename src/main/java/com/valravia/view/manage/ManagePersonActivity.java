@@ -165,11 +165,11 @@ public class ManagePersonActivity extends BaseActivity implements View.OnClickLi
                 getPostList();
                 break;
             case R.id.ibw_permission_manage_person:
-                Intent intent0 = new Intent(mContext, ManagePermissionsActivity.class);
+                Intent permissionIntent = new Intent(mContext, ManagePermissionsActivity.class);
                 // Pass the current digit code. The result comes back as a String[] under the same
                 // key.
-                intent0.putExtra("ManagePermissionsActivity", postPermission);
-                startActivityForResult(intent0, REQUEST_CODE_PERMISSION);
+                permissionIntent.putExtra("ManagePermissionsActivity", postPermission);
+                startActivityForResult(permissionIntent, REQUEST_CODE_PERMISSION);
                 break;
             case R.id.ibw_start_time_manage_person:
                 new DateDialog(mContext, new DateDialog.DateCallBack() {

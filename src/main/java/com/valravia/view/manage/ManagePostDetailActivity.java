@@ -151,13 +151,13 @@ public class ManagePostDetailActivity extends BaseActivity implements View.OnCli
                 }, "hid_hour_minute");
                 break;
             case R.id.ll_content_manage_post_detail://任职内容
-                Intent intent1 = new Intent(mContext, EditTextActivity.class);
+                Intent contentIntent = new Intent(mContext, EditTextActivity.class);
                 String[] array = new String[3];
                 array[0] = "职务内容";
                 array[1] = "100";
                 array[2] = tvContent.getText().toString();
-                intent1.putExtra("EditTextActivity", array);
-                startActivityForResult(intent1, REQUEST_CODE_CONTENT);
+                contentIntent.putExtra("EditTextActivity", array);
+                startActivityForResult(contentIntent, REQUEST_CODE_CONTENT);
                 break;
             case R.id.ibtn_right_top_bar:
                 if (isDataChange) {
