@@ -190,12 +190,12 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 if (!TextUtils.isEmpty(data[1])) {
-                                    BmobDate bmobDate01 = new BmobDate(sdf.parse(data[1]));
-                                    query.addWhereGreaterThanOrEqualTo("createdAt", bmobDate01);
+                                    BmobDate startDate = new BmobDate(sdf.parse(data[1]));
+                                    query.addWhereGreaterThanOrEqualTo("createdAt", startDate);
                                 }
                                 if (!TextUtils.isEmpty(data[2])) {
-                                    BmobDate bmobDate02 = new BmobDate(sdf.parse(data[2]));
-                                    query.addWhereLessThanOrEqualTo("createdAt", bmobDate02);
+                                    BmobDate endDate = new BmobDate(sdf.parse(data[2]));
+                                    query.addWhereLessThanOrEqualTo("createdAt", endDate);
                                 }
                             } catch (ParseException e) {
                                 e.printStackTrace();

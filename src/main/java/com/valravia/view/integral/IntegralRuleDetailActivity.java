@@ -116,25 +116,25 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                         getInteger(R.integer.integral_rule_title_length));
                 // Extra passed to EditTextActivity: heading, length limit read from resources, and
                 // the current value.
-                String[] arrs = {"修改标题", titleLimit, mRule.getTitle()};
+                String[] titleArrs = {"修改标题", titleLimit, mRule.getTitle()};
                 intent = new Intent(mContext, EditTextActivity.class);
-                intent.putExtra("EditTextActivity", arrs);
+                intent.putExtra("EditTextActivity", titleArrs);
                 startActivityForResult(intent, REQUEST_CODE_TITLE);
                 break;
             case R.id.ibw_point_integral_rule_detail:
                 String pointLimit = String.valueOf(getResources().
                         getInteger(R.integer.integral_rule_point_length));
-                String[] arrs1 = {"修改分数", pointLimit, String.valueOf(mRule.getPoint())};
+                String[] pointArrs = {"修改分数", pointLimit, String.valueOf(mRule.getPoint())};
                 intent = new Intent(mContext, EditTextActivity.class);
-                intent.putExtra("EditTextActivity", arrs1);
+                intent.putExtra("EditTextActivity", pointArrs);
                 startActivityForResult(intent, REQUEST_CODE_POINT);
                 break;
             case R.id.ll_content_integral_rule_detail:
                 String contentLimit = String.valueOf(getResources().
                         getInteger(R.integer.integral_rule_content_length));
-                String[] arrs_2 = {"修改规则内容", contentLimit, String.valueOf(mRule.getContent())};
+                String[] contentArrs = {"修改规则内容", contentLimit, String.valueOf(mRule.getContent())};
                 intent = new Intent(mContext, EditTextActivity.class);
-                intent.putExtra("EditTextActivity", arrs_2);
+                intent.putExtra("EditTextActivity", contentArrs);
                 startActivityForResult(intent, REQUEST_CODE_CONTENT);
                 break;
             // This is the top bar's right button, which exists only when the permission check
@@ -236,13 +236,13 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                     final String title = data.getStringExtra("EditTextActivity");
                     // The update is built on a fresh object holding just the fields to send, then
                     // applied to mRule's objectId.
-                    TbIntegralRule rule = new TbIntegralRule();
-                    rule.setTitle(title);
-                    rule.setPoint(mRule.getPoint());
+                    TbIntegralRule titleRule = new TbIntegralRule();
+                    titleRule.setTitle(title);
+                    titleRule.setPoint(mRule.getPoint());
                     // Every edit records the editing user as uploader, both on the server and in
                     // the uploader bar.
-                    rule.setUploader(mUser.getUsername());
-                    rule.update(mContext, mRule.getObjectId(), new UpdateListener() {
+                    titleRule.setUploader(mUser.getUsername());
+                    titleRule.update(mContext, mRule.getObjectId(), new UpdateListener() {
                         @Override
                         public void onSuccess() {
                             // mRule follows, so the editor opens with the new title next time.
@@ -270,10 +270,10 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                         break;
                     }
                     mLoadDialog.show("更改分数中...");
-                    TbIntegralRule rule1 = new TbIntegralRule();
-                    rule1.setPoint(Integer.valueOf(strPoint));
-                    rule1.setUploader(mUser.getUsername());
-                    rule1.update(mContext, mRule.getObjectId(), new UpdateListener() {
+                    TbIntegralRule pointRule = new TbIntegralRule();
+                    pointRule.setPoint(Integer.valueOf(strPoint));
+                    pointRule.setUploader(mUser.getUsername());
+                    pointRule.update(mContext, mRule.getObjectId(), new UpdateListener() {
                         @Override
                         public void onSuccess() {
                             ibwPoint.setContent(strPoint);
@@ -295,11 +295,11 @@ public class IntegralRuleDetailActivity extends BaseActivity implements View.OnC
                 case REQUEST_CODE_CONTENT:
                     mLoadDialog.show("修改规则描述中...");
                     final String content = data.getStringExtra("EditTextActivity");
-                    TbIntegralRule rule_2 = new TbIntegralRule();
-                    rule_2.setContent(content);
-                    rule_2.setPoint(mRule.getPoint());
-                    rule_2.setUploader(mUser.getUsername());
-                    rule_2.update(mContext, mRule.getObjectId(), new UpdateListener() {
+                    TbIntegralRule contentRule = new TbIntegralRule();
+                    contentRule.setContent(content);
+                    contentRule.setPoint(mRule.getPoint());
+                    contentRule.setUploader(mUser.getUsername());
+                    contentRule.update(mContext, mRule.getObjectId(), new UpdateListener() {
                         @Override
                         public void onSuccess() {
                             mRule.setContent(content);
