@@ -183,11 +183,11 @@ public class ManageAddPostActivity extends BaseActivity implements View.OnClickL
                 case REQUEST_CODE_PERMISSION:
                     String[] array = data.getStringArrayExtra("ManagePermissionsActivity");
                     postPermission = array[0];
-                    String picContent = array[1];
+                    String permissionLabel = array[1];
                     if ("".equals(postPermission)) {
                         ibwPermission.setContent("无");
                     } else {
-                        ibwPermission.setContent(picContent);
+                        ibwPermission.setContent(permissionLabel);
                     }
                     break;
                 case REQUEST_CODE_USER:

@@ -350,19 +350,19 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
                     // list. After an error mUsers stays null and the next call queries again.
                     mUsers = list;
                     if (list != null && !list.isEmpty()) {
-                        TbUser tmpU = null;
+                        TbUser currentUser = null;
                         // 设置用户列表
                         for (TbUser item : list) {
                             if (item.getUsername().equals(mUser.getUsername())) {
-                                tmpU = item;
+                                currentUser = item;
                             } else {
                                 StringBuilder b = new StringBuilder(item.getRealName()).append("(").append(item.getUsername()).append(")");
                                 uList.add(b.toString());
                             }
                         }
-                        if (tmpU != null) {
+                        if (currentUser != null) {
                             // Removing the current user keeps mUsers index-aligned with uList.
-                            mUsers.remove(tmpU);
+                            mUsers.remove(currentUser);
                         }
                         String[] datas = new String[2];
                         datas[0] = "选择转让对象";
