@@ -26,7 +26,6 @@ import com.valravia.widget.TopBarWidget;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -87,13 +86,11 @@ public class IntegralPersonDetailActivity extends BaseActivity implements View.O
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if(!TextUtils.isEmpty(array[1])) {
-                    Date d1 = format.parse(array[1]);
-                    BmobDate startDate = new BmobDate(d1);
+                    BmobDate startDate = new BmobDate(format.parse(array[1]));
                     query.addWhereGreaterThanOrEqualTo("createdAt", startDate);
                 }
                 if(!TextUtils.isEmpty(array[2])) {
-                    Date d2 = format.parse(array[2]);
-                    BmobDate endDate = new BmobDate(d2);
+                    BmobDate endDate = new BmobDate(format.parse(array[2]));
                     query.addWhereLessThanOrEqualTo("createdAt", endDate);
                 }
             } catch (ParseException e) {

@@ -356,8 +356,7 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
                             if (item.getUsername().equals(mUser.getUsername())) {
                                 currentUser = item;
                             } else {
-                                StringBuilder b = new StringBuilder(item.getRealName()).append("(").append(item.getUsername()).append(")");
-                                uList.add(b.toString());
+                                uList.add(new StringBuilder(item.getRealName()).append("(").append(item.getUsername()).append(")").toString());
                             }
                         }
                         if (currentUser != null) {
