@@ -79,7 +79,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void convert(ViewHolder helper, TbIntegral item) {
                 String applicant = item.getApplicant();
-                ImageView ivRank = (ImageView) helper.getView(R.id.iv_lv_item_integral_home);
+                ImageView ivRank = helper.getView(R.id.iv_lv_item_integral_home);
                 // The first three positions show a medal image. Every later position hides the
                 // image and shows its number instead.
                 switch (helper.getPosition()) {
@@ -387,7 +387,7 @@ public class IntegralHomeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void convert(ViewHolder helper, String item) {
                 helper.setText(R.id.tv_item_pw_menu, item);
-                ImageView ivItemDot = (ImageView) helper.getView(R.id.iv_dot_item_pw_menu);
+                ImageView ivItemDot = helper.getView(R.id.iv_dot_item_pw_menu);
                 // Only "处理申请" mirrors the red dot of the top-bar button.
                 if (item.equals("处理申请")) {
                     if (ivDot.getVisibility() == View.VISIBLE) {
