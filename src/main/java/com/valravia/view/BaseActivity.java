@@ -47,9 +47,9 @@ public class BaseActivity extends Activity {
         mUser = BmobUser.getCurrentUser(mContext,TbUser.class);
 
         //创建时初始化用户权限
-        mUserType = SPUtil.getInt(mContext, "sp_int_key_user_type",1);
+        mUserType = SPUtil.getInt(mContext, "sp_int_key_user_type",SPUtil.SP_VALUE_TYPE_CLASSMATE);
         mPermission = SPUtil.getString(mContext,"sp_srt_key_permission","0");
-        if (mUserType==2){
+        if (mUserType==SPUtil.SP_VALUE_TYPE_CREATER){
             mPermission = "12434";
         }
     }

@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             myselfFragment = (MyselfFragment) manager.findFragmentByTag(MyselfFragment.class.getName());
         }
 
-        if (TextUtils.isEmpty(mUser.getiClassId()) && mUserType == 0) {
+        if (TextUtils.isEmpty(mUser.getiClassId()) && mUserType == SPUtil.SP_VALUE_TYPE_NO_CLASS) {
             startActivity(new Intent(mContext, InitChooseActivity.class));
         }
     }
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                     public void onSuccess() {
                                         ToastUtil.showShort(mContext, "您已被强制移出班级");
                                         mUser.setiClassId("");      //更新本地变量
-                                        SPUtil.setInt(mContext, "sp_int_key_user_type", 0);
+                                        SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_NO_CLASS);
                                         SPUtil.setString(mContext, "sp_srt_key_permission", "0");
                                         SPUtil.setString(mContext, "sp_str_class_name", null);
                                         List<BmobObject> list = new ArrayList<>();

@@ -177,10 +177,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 SPUtil.setBoolean(mContext,"sp_bool_key_remember",true);
                 final String classId = user.getiClassId();
                 if (TextUtils.isEmpty(classId)) {
-                    SPUtil.setInt(mContext, "sp_int_key_user_type", 0);
+                    SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_NO_CLASS);
                     loginSuccess();
                 } else {
-                    SPUtil.setInt(mContext, "sp_int_key_user_type", 2);
+                    SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_CREATER);
                     BmobQuery<TbClass> query = new BmobQuery<>();
                     query.addWhereEqualTo("classId", classId);
                     query.findObjects(mContext, new FindListener<TbClass>() {
@@ -189,10 +189,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (list != null && !list.isEmpty()) {
                                 SPUtil.setString(mContext,"sp_str_class_name",list.get(0).getClassName());
                                 if (!userName.equals(list.get(0).getCreaterId())) {
-                                    SPUtil.setInt(mContext, "sp_int_key_user_type", 1);
+                                    SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_CLASSMATE);
                                     initPostPermission(user.getUsername());
                                 } else {
-                                    SPUtil.setInt(mContext, "sp_int_key_user_type", 2);
+                                    SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_CREATER);
                                     loginSuccess();
                                 }
                             } else {

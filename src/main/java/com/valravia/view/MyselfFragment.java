@@ -276,16 +276,16 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     private void leaveClass() {
         // User type is read from preferences with default 1. A value of 2 (class monitor) must
         // transfer the class first, and 0 means there is no class to leave.
-        int type = SPUtil.getInt(getActivity(),"sp_int_key_user_type",1);
+        int type = SPUtil.getInt(getActivity(),"sp_int_key_user_type",SPUtil.SP_VALUE_TYPE_CLASSMATE);
 
         //如果是班长
-        if(type == 2){
+        if(type == SPUtil.SP_VALUE_TYPE_CREATER){
             ToastUtil.showMiddle(getActivity(),"请先转让班级后再执行此操作");
             return;
         }
 
         //如果还没有班级
-        if(type == 0){
+        if(type == SPUtil.SP_VALUE_TYPE_NO_CLASS){
             ToastUtil.showMiddle(getActivity(),"你还没有班级");
             return;
         }
@@ -308,7 +308,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                     public void onSuccess(List<TbIntegral> tbIntegrals) {
                         // Local class state is reset only after the server update and the integral
                         // query have both succeeded.
-                        SPUtil.setInt(getActivity(),"sp_int_key_user_type",0);
+                        SPUtil.setInt(getActivity(),"sp_int_key_user_type",SPUtil.SP_VALUE_TYPE_NO_CLASS);
                         SPUtil.setString(getActivity(), "sp_str_class_name",null);
                         SPUtil.setString(getActivity(),"sp_srt_key_permission","0");
 
@@ -390,7 +390,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         //退出清除密码和记住的登录
         SPUtil.setString(getActivity(),"sp_str_key_password", null);
         SPUtil.setBoolean(getActivity(),"sp_bool_key_remember", false);
-        SPUtil.setInt(getActivity(),"sp_int_key_user_type",1);
+        SPUtil.setInt(getActivity(),"sp_int_key_user_type",SPUtil.SP_VALUE_TYPE_CLASSMATE);
         SPUtil.setString(getActivity(),"sp_srt_key_permission","0");
         //退出清除所有数据
         SPUtil.setList(getActivity(), "main_account",null);

@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     mLoadDialog.dismiss();
                     // 记住账号登录
                     SPUtil.setBoolean(mContext, "sp_bool_key_remember", true);  // 记住登录，不存密码
-                    SPUtil.setInt(mContext, "sp_int_key_user_type", 0);
+                    SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_NO_CLASS);
                     // 返回结果
                     String[] result = {userName, password};
                     Intent intent = getIntent();

@@ -235,7 +235,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                         Log.i(TAG, "---->>>创建班级---修改 真实名称 成功");
 
                         /* 保存用户类型 */
-                        SPUtil.setInt(mContext, "sp_int_key_user_type", 2);
+                        SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_CREATER);
                         SPUtil.setString(mContext, "sp_str_class_name", className);
 
                         /* 添加班级默认作业学科 */

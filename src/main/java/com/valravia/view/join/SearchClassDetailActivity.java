@@ -103,7 +103,7 @@ public class SearchClassDetailActivity extends BaseActivity implements View.OnCl
         ibwGrade.setContent(mClass.getEntryYear() + "级");
         ibwCreateTime.setContent(mClass.getCreatedAt().substring(0, 10));
         ibwCreater.setContent(mClass.getCreater());
-        if (mUserType == 0) {
+        if (mUserType == SPUtil.SP_VALUE_TYPE_NO_CLASS) {
             btnApply.setVisibility(View.VISIBLE);
         }
         ibwProvince.setContent(mClass.getProvince());
@@ -193,7 +193,7 @@ public class SearchClassDetailActivity extends BaseActivity implements View.OnCl
         user.update(mContext, mUser.getObjectId(), new UpdateListener() {
             @Override
             public void onSuccess() {
-                SPUtil.setInt(mContext, "sp_int_key_user_type", 1);
+                SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_CLASSMATE);
                 SPUtil.setString(mContext, "sp_str_class_name", ibwClassName.getContent());
                 btnApply.setVisibility(View.INVISIBLE);
                 ibwCount.setContent(String.valueOf(++studentCount) + " 人");
