@@ -123,7 +123,7 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
                 public void onSuccess(final List<TbPost> postList) {
                     // User type 2 also lists classmates who hold no post, matching the menu and
                     // empty text set up in initView. Other types see only posts.
-                    if (mUserType == 2) {
+                    if (mUserType == SPUtil.SP_VALUE_TYPE_CREATER) {
                         BmobQuery<TbUser> userQuery = new BmobQuery<>();
                         userQuery.addWhereEqualTo("iClassId", mUser.getiClassId());
                         userQuery.findObjects(mContext, new FindListener<TbUser>() {
@@ -207,7 +207,7 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         TopBarWidget topBarWidget = (TopBarWidget) findViewById(R.id.tbw_manage_home);
         topBarWidget.setBackButton(this);
-        if (mUserType == 2) {
+        if (mUserType == SPUtil.SP_VALUE_TYPE_CREATER) {
             ImageButton iBtnMenu = topBarWidget.getRightButton(R.drawable.chat_menu);
             iBtnMenu.setOnClickListener(this);
         }
@@ -244,7 +244,7 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent, REQUEST_CODE_DETAIL);
             }
         });
-        if (mUserType == 2) {
+        if (mUserType == SPUtil.SP_VALUE_TYPE_CREATER) {
             setLVEmptyView(listView, "没有班级同学");
         } else {
             setLVEmptyView(listView, "没有班委信息");
@@ -438,7 +438,7 @@ public class ManageHomeActivity extends BaseActivity implements View.OnClickList
                                     mLoadDialog.dismiss("转让成功");
                                     // Stores user type 1 locally in place of type 2, which is what
                                     // enables the menu and the classmate list on this screen.
-                                    SPUtil.setInt(mContext, "sp_int_key_user_type", 1);
+                                    SPUtil.setInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_CLASSMATE);
                                     finish();
                                 }
 

@@ -85,7 +85,7 @@ public class ManagePersonActivity extends BaseActivity implements View.OnClickLi
         TopBarWidget tbw = (TopBarWidget) findViewById(R.id.tbw_manage_person);
         tbw.setBackButton(this);
         // Only user type 2 gets a save button; for any other type iBtnSave stays null.
-        if (mUserType == 2) {
+        if (mUserType == SPUtil.SP_VALUE_TYPE_CREATER) {
             iBtnSave = tbw.getRightButton(R.drawable.btn_ok);
             iBtnSave.setOnClickListener(this);
         }
@@ -97,10 +97,10 @@ public class ManagePersonActivity extends BaseActivity implements View.OnClickLi
         tvContent = (TextView) findViewById(R.id.tv_content_manage_person);
         llContent = (LinearLayout) findViewById(R.id.ll_content_manage_person);
         Button btnRemove = (Button) findViewById(R.id.btn_del_manage_person);
-        int userType = SPUtil.getInt(mContext, "sp_int_key_user_type", 1);
+        int userType = SPUtil.getInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_CLASSMATE);
         // Type 2 can edit and remove. Everyone else sees the same fields read-only, with forward
         // arrows hidden and the remove button gone.
-        if (userType == 2) {
+        if (userType == SPUtil.SP_VALUE_TYPE_CREATER) {
             ibwPost.setOnClickListener(this);
             ibwPermission.setOnClickListener(this);
             ibwStartTime.setOnClickListener(this);

@@ -78,7 +78,7 @@ public class ManagePostDetailActivity extends BaseActivity implements View.OnCli
         ibwUser = (ItemBarWidget) findViewById(R.id.ibw_user_manage_post_detail);
         ibwStartTime = (ItemBarWidget) findViewById(R.id.ibw_start_time_manage_post_detail);
         ibwEndTime = (ItemBarWidget) findViewById(R.id.ibw_end_time_manage_post_detail);
-        if (SPUtil.getInt(mContext, "sp_int_key_user_type", 1) == 2) {
+        if (SPUtil.getInt(mContext, "sp_int_key_user_type", SPUtil.SP_VALUE_TYPE_CLASSMATE) == SPUtil.SP_VALUE_TYPE_CREATER) {
             iBtnRight = topBarWidget.getRightButton(R.drawable.btn_delete2);
             iBtnRight.setOnClickListener(this);
             ibwPermission.setOnClickListener(this);
